@@ -1,0 +1,9 @@
+package com.lornerel.data
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
+
+// Top-level extension - created once per process
+internal val Context.profileDataStore: DataStore<Preferences> by preferencesDataStore(name = "profile_prefs")

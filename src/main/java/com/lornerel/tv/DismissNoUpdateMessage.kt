@@ -1,0 +1,14 @@
+package com.lornerel.tv
+
+import com.lornerel.tv.update.UpdateViewModel
+
+import kotlinx.coroutines.delay
+
+/**
+ * Dismisses the "no update available" message after 3 seconds.
+ */
+suspend fun dismissNoUpdateAfterDelay(update: UpdateViewModel) {
+    // If the coroutine is cancelled during the delay, the message stays shown.
+    delay(3000)
+    update.dismissNoUpdateMessage()
+}

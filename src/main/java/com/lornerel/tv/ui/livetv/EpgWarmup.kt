@@ -1,0 +1,9 @@
+package com.lornerel.tv.ui.livetv
+
+import com.lornerel.tv.profile.ViewerProfile
+
+internal suspend fun LiveTvViewModel.warmEpgForProfile(profile: ViewerProfile) {
+    // EPG warm-up only distinguishes Kids from every other profile.
+    val v = profile == ViewerProfile.Kids
+    warmEpgCacheIfNeeded(v)
+}

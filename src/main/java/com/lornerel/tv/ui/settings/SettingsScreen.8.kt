@@ -1,0 +1,1 @@
+package com.lornerel.tv.ui.settings
