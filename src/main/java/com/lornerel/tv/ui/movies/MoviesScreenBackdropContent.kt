@@ -15,6 +15,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -71,14 +72,14 @@ internal fun BoxScope.MoviesScreenBackdropContent(
                     bottom = 8.dp * uiSizing.scale,
                 ),
         ) {
-            TitleBarActions(
-                gridColumns = gridColumns,
+            MoviesScreenTitleBarActions(
+                gridColumns = rememberUpdatedState(gridColumns),
                 columnsDialogOpen = columnsDialogOpen,
                 searchDialogOpen = searchDialogOpen,
                 sortDialogOpen = sortDialogOpen,
                 hideCategoriesDialogOpen = hideCategoriesDialogOpen,
                 reorderCategoriesDialogOpen = reorderCategoriesDialogOpen,
-            )
+            )(this)
         }
         Row(
             modifier = Modifier
@@ -126,7 +127,7 @@ internal fun BoxScope.MoviesScreenBackdropContent(
     // and grid.
     MovieDetailScreen(
         movie = expandedMovie,
-        onCollapse = remember(restoreGridFocus) {
+        onDismiss = remember(restoreGridFocus) {
             {
                 // Clearing the id collapses the detail view before focus is handed back to the
                 // grid.
@@ -157,10 +158,10 @@ internal fun BoxScope.MoviesScreenBackdropContent(
                 }
             }
         },
-        onOpenPlayer = remember { { } },
+        onAddToList = remember { { } },
         onToggleFavorite = remember(expandedMovieState, vm) { { expandedMovie?.let { vm.toggleFavorite(it) } } },
         isFavorite = isFavorite,
-        showPlayButton = playingMovie != null,
+        isPlayerShowing = playingMovie != null,
         modifier = Modifier.fillMaxSize(),
     )
 }

@@ -35,7 +35,7 @@ class MoviesScreenTitleBarActions(
     ) {
         // Reading gridColumns.value here recomposes the button whenever the column count changes.
         GridColumnsButton(
-            current = gridColumns.value,
+            columns = gridColumns.value,
             onClick = { columnsDialogOpen.value = true },
         )
         // Each click only sets its flag to true. Nothing here sets it back, so whoever owns the

@@ -41,6 +41,7 @@ import com.lornerel.tv.ui.player.PlayerLoadingIndicator
 import com.lornerel.tv.ui.player.SubtitleSelectorDialog
 import com.lornerel.tv.ui.player.VodPlayer
 import com.lornerel.tv.ui.player.VodPlayerController
+import com.lornerel.tv.ui.player.VodPlayerControls
 import com.lornerel.tv.ui.player.rememberVodPlayerController
 import com.lornerel.tv.ui.theme.LorneRelColors
 import kotlinx.coroutines.delay
@@ -383,4 +384,34 @@ private fun EpisodePlayerControls(
     onShowAudioSelector: () -> Unit,
     onShowSubtitleSelector: () -> Unit
 ) {
+    // As in MoviePlayerScreen. While the progress bar is being dragged the controls do not hide;
+    // turning auto-hide back on at the end restarts their hide timer.
+    var seekPreview by remember { mutableStateOf(0L) }
+    VodPlayerControls(
+        title = episode.episode_name,
+        subtitle = "Season ${episode.season_number} • Episode ${episode.episode_number}",
+        isPlaying = playerController.isPlaying,
+        currentPosition = playerController.currentPosition,
+        duration = playerController.duration,
+        seekPreview = seekPreview,
+        onPlayPauseClick = {
+            if (playerController.isPlaying) playerController.pause() else playerController.play()
+        },
+        onRewindClick = {
+            playerController.seekTo((playerController.currentPosition - 10000).coerceAtLeast(0))
+            onSeekIndicator("-10s")
+        },
+        onForwardClick = {
+            val maxDuration = playerController.duration.takeIf { it > 0 } ?: Long.MAX_VALUE
+            playerController.seekTo((playerController.currentPosition + 10000).coerceAtMost(maxDuration))
+            onSeekIndicator("+10s")
+        },
+        onSeek = { position -> playerController.seekTo(position) },
+        onSeekingChange = { isSeeking, previewOffset ->
+            seekPreview = previewOffset
+            autoHideControls(!isSeeking)
+        },
+        onAudioClick = onShowAudioSelector,
+        onSubtitleClick = onShowSubtitleSelector
+    )
 }

@@ -19,6 +19,7 @@ import androidx.tv.material3.Button
 import androidx.tv.material3.Text
 import com.lornerel.data.model.SeriesEntity
 import com.lornerel.tv.ui.components.ScreenTitleBar
+import com.lornerel.tv.ui.movies.CategoryRail
 import com.lornerel.tv.ui.theme.LocalUiSizing
 
 /** Content of the Series screen: title bar on top, category rail and series grid below. */

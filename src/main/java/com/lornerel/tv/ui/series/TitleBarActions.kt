@@ -13,6 +13,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
+import com.lornerel.tv.ui.movies.ActionIconButton
+import com.lornerel.tv.ui.movies.GridColumnsButton
 
 // Action buttons of the series screen title bar; each one opens its dialog.
 internal class TitleBarActions(
