@@ -2,6 +2,7 @@ package com.lornerel.data.db
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import com.lornerel.data.dao.CategoryOrderDao
 import com.lornerel.data.dao.HiddenCategoryDao
 import com.lornerel.data.dao.RecentlyViewedDao
@@ -43,6 +44,7 @@ import com.lornerel.data.model.SeriesEntity
     version = 3,
     exportSchema = true
 )
+@TypeConverters(Converters::class)
 /**
  * Room generates the subclass. Each accessor returns a DAO bound to this database instance, and
  * the DAOs come from both the db and dao packages.

@@ -45,7 +45,7 @@ interface ChannelDao {
     @Query("SELECT * FROM channels WHERE id = :id")
     suspend fun getById(id: Int): ChannelEntity?
 
-    @Query("SELECT * FROM channels WHERE id IN (:channelIds)")
+    @Query("SELECT * FROM channels WHERE channelId IN (:channelIds)")
     suspend fun getByChannelIds(channelIds: List<String>): List<ChannelEntity>
 
     /**

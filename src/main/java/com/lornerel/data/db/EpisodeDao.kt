@@ -27,6 +27,12 @@ interface EpisodeDao {
     fun observeBySeries(seriesLocalId: Int): Flow<List<EpisodeEntity>>
 
     /**
+     * Episodes with a saved position, for continue watching; a null or zero position is left out.
+     */
+    @Query("SELECT * FROM episodes WHERE continueWatch > 0 ORDER BY seriesId ASC, season ASC, episodeNum ASC")
+    fun observeEpisodesWithProgress(): Flow<List<EpisodeEntity>>
+
+    /**
      * Observe distinct seasons for a series
      */
     @Query("SELECT DISTINCT season FROM episodes WHERE seriesId = :localSeriesId ORDER BY season ASC")

@@ -46,6 +46,12 @@ interface MovieDao {
     @Query("SELECT * FROM movies WHERE id = :localId")
     suspend fun getByLocalId(localId: Int): MovieEntity?
 
+    /**
+     * Movies with a saved position, for continue watching; a null or zero position is left out.
+     */
+    @Query("SELECT * FROM movies WHERE continueWatch > 0 ORDER BY title ASC")
+    fun observeMoviesWithProgress(): Flow<List<MovieEntity>>
+
     @Query("SELECT * FROM movies WHERE serverMovieId = :serverId LIMIT 1")
     suspend fun getByServerId(serverId: String): MovieEntity?
 
@@ -55,13 +61,13 @@ interface MovieDao {
     /**
      * Overwrites every listed detail column in one statement. Only rate and rating accept null.
      */
-    @Query("UPDATE movie_Name SET movie_image = :movie_image, plot = :plot, casts = :cast, duration = :duration, bitrate = :bitrate, rate = :rate, rating = :rating, genre = :genre WHERE id = :id")
+    @Query("UPDATE movies SET movie_image = :movie_image, plot = :plot, casts = :cast, duration = :duration, bitrate = :bitrate, rate = :rate, rating = :rating, genre = :genre WHERE id = :id")
     suspend fun patchDetails(id: Int, movie_image: String, plot: String, cast: String, duration: String, bitrate: String, rate: Double?, rating: Double?, genre: String)
 
     /**
      * continueWatch and duration are written together in one statement, keyed by the local id.
      */
-    @Query("UPDATE movie_Name SET continueWatch = :continueWatch, duration = :duration WHERE id = :movieId")
+    @Query("UPDATE movies SET continueWatch = :continueWatch, duration = :duration WHERE id = :movieId")
     suspend fun updateProgress(movieId: Int, continueWatch: Int, duration: String)
 
     /**
@@ -74,6 +80,6 @@ interface MovieDao {
     /**
      * An empty list deletes nothing.
      */
-    @Query("DELETE FROM movie_Name WHERE categoryId IN (:categoryIds)")
+    @Query("DELETE FROM movies WHERE categoryId IN (:categoryIds)")
     suspend fun clearByCategories(categoryIds: List<Int>)
 }

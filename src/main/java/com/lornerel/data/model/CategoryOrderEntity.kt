@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  * second row with the same three values conflicts.
  */
 @Entity(
-    tableName = "category_orders",
+    tableName = "category_order",
     indices = [Index(value = ["profileName", "contentType", "categoryServerId"], unique = true)]
 )
 data class CategoryOrderEntity(
