@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 class MoviesSortedCalculator(
     private val baseMovies: List<MovieEntity>,
     private val sortMode: State<MoviesSortOption>,
-) : suspend CoroutineScope.() -> List<MovieEntity> {
+) : suspend (CoroutineScope) -> List<MovieEntity> {
     override suspend fun invoke(
         coroutineScope: CoroutineScope,
     ): List<MovieEntity> = when (sortMode.value) {
