@@ -39,7 +39,9 @@ def unpack(aar, dest):
                     f.write(data)
                 with zipfile.ZipFile(tmp) as jar:
                     for entry in jar.namelist():
-                        if entry.startswith("META-INF/") and not entry.startswith("META-INF/services/"):
+                        # kotlinc finds a library's top-level functions through its .kotlin_module.
+                        if entry.startswith("META-INF/") and not entry.startswith("META-INF/services/") \
+                                and not entry.endswith(".kotlin_module"):
                             continue
                         jar.extract(entry, dest)
                 os.remove(tmp)

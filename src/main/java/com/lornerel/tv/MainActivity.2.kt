@@ -70,8 +70,8 @@ private fun ActivationRoute(
 
     // Keyed on the flag, so the callback fires once each time success turns true, not on every
     // recomposition.
-    LaunchedEffect(state.success) {
-        if (state.success) {
+    LaunchedEffect(state.activated) {
+        if (state.activated) {
             onActivationComplete(wasFirstActivation)
         }
     }
