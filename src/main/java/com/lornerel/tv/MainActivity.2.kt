@@ -17,7 +17,7 @@ import com.lornerel.tv.ui.activation.ActivationScreen
 import com.lornerel.tv.ui.activation.ActivationViewModel
 import com.lornerel.tv.ui.home.HomeDashboardState
 import com.lornerel.tv.ui.home.HomeScreen
-import com.lornerel.tv.ui.livetv.LivePlayerController
+import com.lornerel.tv.player.SharedPlayerController
 
 @Composable
 private fun ActivationRoute(
@@ -86,7 +86,7 @@ private fun ActivationRoute(
 @Composable
 private fun HomeDashboard(
     state: HomeDashboardState,
-    livePlayerController: LivePlayerController,
+    livePlayerController: SharedPlayerController,
     onOpenMovies: () -> Unit,
     onOpenSeries: () -> Unit,
     onTriggerBackgroundSync: () -> Unit,

@@ -21,7 +21,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.lornerel.data.model.ChannelEntity
 import com.lornerel.tv.ui.components.TvMaterialTheme
 import com.lornerel.tv.ui.components.TvText
-import com.lornerel.tv.ui.livetv.LivePlayerController
+import com.lornerel.tv.player.SharedPlayerController
 import com.lornerel.tv.ui.livetv.LiveTvScreen
 import com.lornerel.tv.ui.livetv.LiveTvViewModel
 import com.lornerel.tv.ui.theme.LorneRelColors
@@ -35,7 +35,7 @@ import kotlinx.coroutines.delay
 @Composable
 private fun LiveTvRoute(
     appContainer: AppContainer,
-    livePlayerController: LivePlayerController,
+    livePlayerController: SharedPlayerController,
     startInFullScreen: Boolean,
     initialChannel: ChannelEntity? = null,
     onConsumeInitialChannel: () -> Unit = {},
@@ -111,7 +111,7 @@ private fun LiveTvRoute(
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .background(LorneRelColors.midnightPlum.copy(alpha = 0.95f))
+                        .background(LorneRelColors.MidnightPlum.copy(alpha = 0.95f))
                         .padding(vertical = 24.dp),
                     contentAlignment = Alignment.Center,
                 ) {

@@ -128,7 +128,7 @@ private fun MoviesRoute(
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .background(LorneRelColors.midnightPlum.copy(alpha = 0.95f))
+                        .background(LorneRelColors.MidnightPlum.copy(alpha = 0.95f))
                         .padding(vertical = 24.dp),
                     contentAlignment = Alignment.Center
                 ) {

@@ -38,7 +38,7 @@ private fun SimplePlaceholder(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Brush.verticalGradient(listOf(Color.Black, LorneRelColors.midnightPlum.copy(alpha = 0.85f)))),
+                .background(Brush.verticalGradient(listOf(Color.Black, LorneRelColors.MidnightPlum.copy(alpha = 0.85f)))),
             contentAlignment = Alignment.Center
         ) {
             Column(

@@ -90,6 +90,7 @@ class SharedPlayerController(private val context: Context) {
         // A channel with no URL still becomes current and true is returned, but the previous
         // stream keeps playing.
         if (streamUrl != null) {
+            currentUrl = streamUrl
             player.stop()
             val mediaItem = MediaItem.fromUri(Uri.parse(streamUrl))
             player.setMediaItem(mediaItem)
@@ -101,15 +102,27 @@ class SharedPlayerController(private val context: Context) {
     }
 
     /**
-     * Play a URL directly.
+     * The stream URL last loaded through [playUrl], or null when nothing is loaded.
      */
-    fun playUrl(url: String) {
+    var currentUrl: String? = null
+        private set
+
+    /**
+     * Play a URL directly.
+     * The URL already loaded and not idle or ended is kept as it is (nothing restarts) and false is
+     * returned; otherwise it is loaded, started when [playWhenReady], and true is returned.
+     */
+    fun playUrl(url: String, playWhenReady: Boolean = true): Boolean {
+        val state = player.playbackState
+        if (url == currentUrl && state != Player.STATE_IDLE && state != Player.STATE_ENDED) return false
+        currentUrl = url
         // currentChannel is left as is, so the UI may still show the previous channel.
         player.stop()
         val mediaItem = MediaItem.fromUri(Uri.parse(url))
         player.setMediaItem(mediaItem)
         player.prepare()
-        player.playWhenReady = true
+        player.playWhenReady = playWhenReady
+        return true
     }
 
     /**
@@ -142,6 +155,7 @@ class SharedPlayerController(private val context: Context) {
         player.stop()
         // The player instance is kept for reuse; only release() frees it.
         _currentChannel.value = null
+        currentUrl = null
     }
 
     /**
@@ -153,6 +167,7 @@ class SharedPlayerController(private val context: Context) {
         // Cleared so that the next access to player builds a new instance.
         _player = null
         _currentChannel.value = null
+        currentUrl = null
     }
 
     /**

@@ -10,7 +10,7 @@ import androidx.compose.ui.platform.LocalContext
 import coil.compose.AsyncImage
 import coil.compose.AsyncImagePainter
 import coil.request.ImageRequest
-import com.lornerel.tv.ui.theme.localUiSizing
+import com.lornerel.tv.ui.theme.LocalUiSizing
 
 /**
  * Reusable image component that adapts loading strategy to device performance.
@@ -30,7 +30,7 @@ fun AdaptiveAsyncImage(
     targetHeight: Int? = null
 ) {
     val context = LocalContext.current
-    val sizing = localUiSizing.current
+    val sizing = LocalUiSizing.current
     // Either flag alone marks the device as weak. The poster and backdrop helpers use the same
     // test, so their sizes stay in step.
     val isWeakDevice = sizing.isMinimalUi || sizing.isLowMemory
@@ -78,7 +78,7 @@ fun AdaptiveAsyncImage(
  */
 @Composable
 fun getAdaptivePosterSize(): Pair<Int, Int> {
-    val sizing = localUiSizing.current
+    val sizing = LocalUiSizing.current
     val isWeakDevice = sizing.isMinimalUi || sizing.isLowMemory
 
     // Posters keep a 2:3 ratio either way. The weak size is exactly half, so 300×450 becomes
@@ -97,7 +97,7 @@ fun getAdaptivePosterSize(): Pair<Int, Int> {
  */
 @Composable
 fun getAdaptiveBackdropSize(): Pair<Int, Int> {
-    val sizing = localUiSizing.current
+    val sizing = LocalUiSizing.current
     val isWeakDevice = sizing.isMinimalUi || sizing.isLowMemory
 
     // Backdrops keep a 16:9 ratio either way. The weak size is half of 1280×720.

@@ -229,7 +229,7 @@ fun ReorderCategoriesDialog(
 
                                     // Category name
                                     TvText(
-                                        text = category.title,
+                                        text = category.category_name,
                                         style = TvMaterialTheme.typography.bodyLarge,
                                         color = if (isSelected) Color.White else Color.White.copy(alpha = 0.8f)
                                     )

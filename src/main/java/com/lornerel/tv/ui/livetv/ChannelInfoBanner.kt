@@ -102,14 +102,14 @@ fun ChannelInfoBanner(
             .border(
                 width = 1.5.dp,
                 brush = Brush.linearGradient(
-                    colors = listOf(LorneRelColors.overlay20, LorneRelColors.softSky.copy(alpha = 0.45f))
+                    colors = listOf(LorneRelColors.Overlay20, LorneRelColors.SoftSky.copy(alpha = 0.45f))
                 ),
                 shape = RoundedCornerShape(18.dp)
             )
             .shadow(28.dp, RoundedCornerShape(18.dp), clip = false),
         shape = RoundedCornerShape(18.dp),
         colors = TvSurfaceDefaults.colors(
-            containerColor = LorneRelColors.midnightPlum.copy(alpha = 0.92f)
+            containerColor = LorneRelColors.MidnightPlum.copy(alpha = 0.92f)
         ),
         tonalElevation = 8.dp
     ) {
@@ -122,7 +122,7 @@ fun ChannelInfoBanner(
             ) {
                 TvText(
                     text = currentDateTime,
-                    color = LorneRelColors.softSky,
+                    color = LorneRelColors.SoftSky,
                     style = TvMaterialTheme.typography.labelLarge
                 )
             }
@@ -139,7 +139,7 @@ fun ChannelInfoBanner(
                 Box(
                     modifier = Modifier
                         .size(80.dp)
-                        .background(LorneRelColors.midnightPlum, RoundedCornerShape(14.dp))
+                        .background(LorneRelColors.MidnightPlum, RoundedCornerShape(14.dp))
                         .border(1.dp, Color.White.copy(alpha = 0.25f), RoundedCornerShape(14.dp))
                 ) {
                     AdaptiveAsyncImage(
@@ -184,7 +184,7 @@ fun ChannelInfoBanner(
                         Spacer(modifier = Modifier.height(3.dp))
                         TvText(
                             text = it,
-                            color = LorneRelColors.softSky.copy(alpha = 0.9f),
+                            color = LorneRelColors.SoftSky.copy(alpha = 0.9f),
                             style = TvMaterialTheme.typography.labelLarge,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis
@@ -221,13 +221,13 @@ fun ChannelInfoBanner(
                                     .weight(1f)
                                     .height(6.dp)
                                     .clip(RoundedCornerShape(3.dp)),
-                                color = LorneRelColors.softSky,
+                                color = LorneRelColors.SoftSky,
                                 trackColor = Color.White.copy(alpha = 0.2f)
                             )
                             Spacer(modifier = Modifier.width(8.dp))
                             TvText(
                                 text = "${(programProgress * 100).toInt()}%",
-                                color = LorneRelColors.softSky.copy(alpha = 0.9f),
+                                color = LorneRelColors.SoftSky.copy(alpha = 0.9f),
                                 style = TvMaterialTheme.typography.labelSmall
                             )
                         }
@@ -239,7 +239,7 @@ fun ChannelInfoBanner(
                 // Right: Badges
                 if (categoryName.isNotBlank()) {
                     // The category chip and its spacer appear only for a non-blank name.
-                    InfoChip(categoryName, LorneRelColors.violetIndigo.copy(alpha = 0.6f))
+                    InfoChip(categoryName, LorneRelColors.VioletIndigo.copy(alpha = 0.6f))
                     Spacer(modifier = Modifier.width(8.dp))
                 }
                 // The resolution chip is always shown and falls back to "SD".
@@ -330,7 +330,7 @@ private fun TechInfoChip(label: String, value: String, icon: String = "") {
     Row(
         modifier = Modifier
             .background(
-                LorneRelColors.wineShadow.copy(alpha = 0.35f),
+                LorneRelColors.WineShadow.copy(alpha = 0.35f),
                 RoundedCornerShape(8.dp)
             )
             .border(
@@ -349,7 +349,7 @@ private fun TechInfoChip(label: String, value: String, icon: String = "") {
         Column {
             TvText(
                 text = label,
-                color = LorneRelColors.softSky.copy(alpha = 0.7f),
+                color = LorneRelColors.SoftSky.copy(alpha = 0.7f),
                 style = TvMaterialTheme.typography.labelSmall,
                 maxLines = 1
             )

@@ -10,13 +10,14 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 
 import com.lornerel.data.model.ChannelEntity
+import com.lornerel.tv.player.SharedPlayerController
 
 /**
  * Contenu du mini-player (vue normale).
  */
 @Composable
 private fun BoxScope.LiveTvMiniPlayerContent(
-    livePlayerController: LivePlayerController,
+    livePlayerController: SharedPlayerController,
     playingChannel: MutableState<ChannelEntity?>,
     fullScreen: MutableState<Boolean>,
     videoW: MutableState<Int>,

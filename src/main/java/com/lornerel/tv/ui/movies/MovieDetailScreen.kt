@@ -166,15 +166,15 @@ private fun MetadataRow(movie: MovieEntity) {
             Box(
                 modifier = Modifier
                     .background(
-                        color = LorneRelColors.softSky.copy(alpha = 0.2f),
+                        color = LorneRelColors.SoftSky.copy(alpha = 0.2f),
                         shape = RoundedCornerShape(6.dp)
                     )
-                    .border(1.dp, LorneRelColors.softSky.copy(alpha = 0.5f), RoundedCornerShape(6.dp))
+                    .border(1.dp, LorneRelColors.SoftSky.copy(alpha = 0.5f), RoundedCornerShape(6.dp))
                     .padding(horizontal = 12.dp, vertical = 6.dp)
             ) {
                 TvText(
                     text = "★ ${String.format("%.1f", ratingValue)}",
-                    color = LorneRelColors.softSky,
+                    color = LorneRelColors.SoftSky,
                     style = TvMaterialTheme.typography.titleMedium
                 )
             }
@@ -200,7 +200,7 @@ private fun MetadataRow(movie: MovieEntity) {
                 Box(
                     modifier = Modifier
                         .background(
-                            color = LorneRelColors.violetIndigo.copy(alpha = 0.3f),
+                            color = LorneRelColors.VioletIndigo.copy(alpha = 0.3f),
                             shape = RoundedCornerShape(6.dp)
                         )
                         .padding(horizontal = 12.dp, vertical = 6.dp)

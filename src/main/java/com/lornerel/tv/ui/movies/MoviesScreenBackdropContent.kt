@@ -61,7 +61,7 @@ internal fun BoxScope.MoviesScreenBackdropContent(
     Column(modifier = Modifier.fillMaxSize()) {
         ScreenTitleBar(
             title = "Movies",
-            onHomeClick = remember { { } },
+            onBack = remember { { } },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(

@@ -338,7 +338,7 @@ fun EpisodePlayerScreen(
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .background(LorneRelColors.midnightPlum.copy(alpha = 0.95f))
+                            .background(LorneRelColors.MidnightPlum.copy(alpha = 0.95f))
                             .padding(vertical = 24.dp),
                         contentAlignment = Alignment.Center
                     ) {

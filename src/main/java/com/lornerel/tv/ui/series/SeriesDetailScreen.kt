@@ -146,7 +146,7 @@ fun SeriesDetailScreen(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Brush.radialGradient(listOf(LorneRelColors.DeepIndigo, LorneRelColors.Midnight)))
+                .background(Brush.radialGradient(listOf(LorneRelColors.DeepIndigo, LorneRelColors.MidnightPlum)))
                 .onPreviewKeyEvent { keyEvent ->
                     if (keyEvent.type != KeyEventType.KeyDown || isPlayerShowing) return@onPreviewKeyEvent false
                     when (keyEvent.key) {

@@ -52,8 +52,8 @@ private fun CategoryChip(
 
     // The background reflects only selection; focus is shown through scale and border alone.
     val bg = when {
-        selected -> LorneRelColors.violetIndigo.copy(alpha = 0.35f)
-        else -> LorneRelColors.midnightPlum
+        selected -> LorneRelColors.VioletIndigo.copy(alpha = 0.35f)
+        else -> LorneRelColors.MidnightPlum
     }
     val aniBg by animateColorAsState(targetValue = bg, label = "catBg")
     // Focused or selected chips grow by 6% (1.06), so a 200dp-wide chip draws at 212dp.
@@ -72,8 +72,8 @@ private fun CategoryChip(
                 width = 1.5.dp,
                 brush = Brush.linearGradient(
                     listOf(
-                        if (active) LorneRelColors.overlay20 else LorneRelColors.softSky,
-                        if (active) LorneRelColors.overlay20 else LorneRelColors.violetIndigo
+                        if (active) LorneRelColors.Overlay20 else LorneRelColors.SoftSky,
+                        if (active) LorneRelColors.Overlay20 else LorneRelColors.VioletIndigo
                     )
                 ),
                 shape = shape

@@ -44,7 +44,7 @@ private fun OptionRow(
     // drawn by the inner Box and needs to know when the row gains or loses focus.
     val focused = remember { mutableStateOf(false) }
     val shape = RoundedCornerShape(24.dp)
-    val borderColor = if (focused.value) Color.White else LorneRelColors.overlay20
+    val borderColor = if (focused.value) Color.White else LorneRelColors.Overlay20
     val borderWidth = if (focused.value) 2.dp else 1.dp
 
     // The card's own border is zero-width and transparent so that only the inner Box's stroke
@@ -65,7 +65,7 @@ private fun OptionRow(
             modifier = Modifier
                 .border(borderWidth, borderColor, shape)
                 .clip(shape)
-                .background(LorneRelColors.midnightPlum.copy(alpha = 0.85f))
+                .background(LorneRelColors.MidnightPlum.copy(alpha = 0.85f))
                 .padding(horizontal = 20.dp, vertical = 16.dp),
         ) {
             Row(
@@ -115,7 +115,7 @@ private fun OptionRow(
                     Box(
                         modifier = Modifier
                             .size(32.dp)
-                            .background(LorneRelColors.seatOrange, CircleShape),
+                            .background(LorneRelColors.SeatOrange, CircleShape),
                         contentAlignment = Alignment.Center,
                     ) {
                         TvText(

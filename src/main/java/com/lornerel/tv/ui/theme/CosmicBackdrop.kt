@@ -27,7 +27,7 @@ fun CosmicBackdrop(
 ) {
     // The backdrop colour fills the box first. The Canvas then paints over it, and the content box
     // comes last so it stays above the whole scene.
-    Box(modifier = modifier.fillMaxSize().background(ThemeColors.background)) {
+    Box(modifier = modifier.fillMaxSize().background(ThemeColors.Background)) {
         // Every position and size is a fraction of w and h, so the scene scales to any screen.
         // Stroke widths and radii are fixed pixel values.
         Canvas(modifier = Modifier.fillMaxSize()) {
@@ -83,7 +83,7 @@ fun CosmicBackdrop(
                 var gx = 0f
                 while (gx <= w) {
                     drawLine(
-                        color = ThemeColors.glassOutline.copy(alpha = 0.14f),
+                        color = ThemeColors.GlassOutline.copy(alpha = 0.14f),
                         start = Offset(gx, 0f),
                         end = Offset(gx, h),
                         strokeWidth = 1f,
@@ -96,7 +96,7 @@ fun CosmicBackdrop(
                 var gy = 0f
                 while (gy <= h) {
                     drawLine(
-                        color = ThemeColors.glassOutline.copy(alpha = 0.11f),
+                        color = ThemeColors.GlassOutline.copy(alpha = 0.11f),
                         start = Offset(0f, gy),
                         end = Offset(w, gy),
                         strokeWidth = 1f,
@@ -132,8 +132,8 @@ fun CosmicBackdrop(
                     drawRoundRect(
                         brush = Brush.linearGradient(
                             colors = listOf(
-                                ThemeColors.containerLow.copy(alpha = t.alpha),
-                                ThemeColors.containerHigh.copy(alpha = t.alpha * 0.85f),
+                                ThemeColors.ContainerLow.copy(alpha = t.alpha),
+                                ThemeColors.ContainerHigh.copy(alpha = t.alpha * 0.85f),
                             ),
                             start = Offset.Zero,
                             end = Offset(0f, t.size.height),
@@ -145,7 +145,7 @@ fun CosmicBackdrop(
                     // The outline is 1.3 times the fill alpha, for example 0.32 becomes 0.416, so
                     // the edge reads brighter than the body.
                     drawRoundRect(
-                        color = ThemeColors.glassOutline.copy(alpha = t.alpha * 1.3f),
+                        color = ThemeColors.GlassOutline.copy(alpha = t.alpha * 1.3f),
                         topLeft = Offset.Zero,
                         size = t.size,
                         cornerRadius = androidx.compose.ui.geometry.CornerRadius(24f, 24f),
@@ -163,7 +163,7 @@ fun CosmicBackdrop(
                         Offset(w * 0.60f, h * 0.35f),
                         Offset(w * 0.78f, h * 0.35f),
                     ),
-                    colors = listOf(vibrantCyan, electricBlue),
+                    colors = listOf(VibrantCyan, ElectricBlue),
                     width = 5f,
                     alpha = 0.35f,
                 ),
@@ -175,7 +175,7 @@ fun CosmicBackdrop(
                         Offset(w * 0.68f, h * 0.62f),
                         Offset(w * 0.86f, h * 0.62f),
                     ),
-                    colors = listOf(mintGreen, brightYellow),
+                    colors = listOf(MintGreen, BrightYellow),
                     width = 4f,
                     alpha = 0.28f,
                 ),
@@ -185,7 +185,7 @@ fun CosmicBackdrop(
                         Offset(w * 0.52f, h * 0.72f),
                         Offset(w * 0.66f, h * 0.80f),
                     ),
-                    colors = listOf(LorneRelColors.brandRed, neonPink),
+                    colors = listOf(LorneRelColors.BrandRed, NeonPink),
                     width = 4f,
                     alpha = 0.23f,
                 ),
@@ -217,11 +217,11 @@ fun CosmicBackdrop(
 
             // -- Glowing nodes -------------------------------------------
             val nodes = listOf(
-                Node(Offset(w * 0.45f, h * 0.28f), tint = vibrantCyan, radius = 5f),
-                Node(Offset(w * 0.60f, h * 0.35f), tint = electricBlue, radius = 6f),
-                Node(Offset(w * 0.32f, h * 0.48f), tint = mintGreen, radius = 5f),
-                Node(Offset(w * 0.68f, h * 0.62f), tint = brightYellow, radius = 5f),
-                Node(Offset(w * 0.52f, h * 0.72f), tint = LorneRelColors.brandRed, radius = 5f),
+                Node(Offset(w * 0.45f, h * 0.28f), tint = VibrantCyan, radius = 5f),
+                Node(Offset(w * 0.60f, h * 0.35f), tint = ElectricBlue, radius = 6f),
+                Node(Offset(w * 0.32f, h * 0.48f), tint = MintGreen, radius = 5f),
+                Node(Offset(w * 0.68f, h * 0.62f), tint = BrightYellow, radius = 5f),
+                Node(Offset(w * 0.52f, h * 0.72f), tint = LorneRelColors.BrandRed, radius = 5f),
             )
             // Each node centre matches an inner vertex of a circuit. Nodes are drawn after the
             // circuits so they sit on top of the joints.

@@ -14,8 +14,8 @@ fun Modifier.glassPanel(
     cornerRadius: Dp = 28.dp,
     brush: Brush = Brush.linearGradient(
         listOf(
-            ThemeColors.containerLow.copy(alpha = 0.96f),
-            ThemeColors.containerHigh.copy(alpha = 0.85f)
+            ThemeColors.ContainerLow.copy(alpha = 0.96f),
+            ThemeColors.ContainerHigh.copy(alpha = 0.85f)
         )
     )
 ): Modifier = composed {
@@ -24,16 +24,16 @@ fun Modifier.glassPanel(
     val shape = RoundedCornerShape(cornerRadius)
 
     // Minimal UI or low memory: flat fill without gradient and border
-    if (uiSizing.isMinimalUi() || uiSizing.isLowMemory()) {
+    if (uiSizing.isMinimalUi || uiSizing.isLowMemory) {
         this
             .clip(shape)
-            .background(ThemeColors.containerLow.copy(alpha = 0.95f), shape)
+            .background(ThemeColors.ContainerLow.copy(alpha = 0.95f), shape)
     } else {
         // Clip comes before background so the fill follows the rounded shape. Border is applied
         // last so it draws over the gradient.
         this
             .clip(shape)
             .background(brush = brush, shape = shape)
-            .border(1.dp, ThemeColors.glassOutline.copy(alpha = 0.4f), shape)
+            .border(1.dp, ThemeColors.GlassOutline.copy(alpha = 0.4f), shape)
     }
 }
