@@ -39,7 +39,10 @@ def unpack(aar, dest):
                     f.write(data)
                 with zipfile.ZipFile(tmp) as jar:
                     for entry in jar.namelist():
-                        if entry.startswith("META-INF/") and not entry.startswith("META-INF/services/"):
+                        # Kotlin's module files are kept: without them kotlinc finds no top-level
+                        # functions of the library (preferencesDataStore, edit, ...).
+                        if (entry.startswith("META-INF/") and not entry.startswith("META-INF/services/")
+                                and not entry.endswith(".kotlin_module")):
                             continue
                         jar.extract(entry, dest)
                 os.remove(tmp)

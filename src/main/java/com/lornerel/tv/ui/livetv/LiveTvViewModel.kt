@@ -12,7 +12,7 @@ import com.lornerel.data.repo.CategoryOrderRepository
 import com.lornerel.data.repo.FavoritesRepository
 import com.lornerel.data.repo.HiddenCategoriesRepository
 import com.lornerel.data.repo.LiveTvRepository
-import com.lornerel.tv.data.LiveTvPrefs
+import com.lornerel.data.LiveTvPrefs
 import com.lornerel.tv.profile.ContentFilterType
 import com.lornerel.tv.profile.ProfileStore
 import com.lornerel.tv.profile.ViewerProfile
