@@ -22,7 +22,7 @@ class MoviesScreenTitleBarActions(
     private val sortDialogOpen: MutableState<Boolean>,
     private val hideCategoriesDialogOpen: MutableState<Boolean>,
     private val reorderCategoriesDialogOpen: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * The function type's receiver arrives as a parameter. with(rowScope) makes it the receiver
      * again, so the buttons compose in a row inside the title bar.
