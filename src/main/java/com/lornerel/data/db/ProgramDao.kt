@@ -39,6 +39,9 @@ interface ProgramDao {
     """)
     suspend fun getProgramsForChannelsByTimeRange(channelIds: List<String>, start: Long, end: Long): List<ProgramEntity>
 
+    @Query("SELECT * FROM programs WHERE catchup_url IS NOT NULL ORDER BY start_time DESC LIMIT :limit")
+    suspend fun getCatchUpPrograms(limit: Int): List<ProgramEntity>
+
     /**
      * REPLACE hits the unique (channel_id, start_time), so an EPG fetched again replaces rows.
      */

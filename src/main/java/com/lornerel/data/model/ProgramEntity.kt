@@ -15,7 +15,9 @@ data class ProgramEntity(
     val start_time: Long,
     val end_time: Long,
     val title: String,
-    val description: String? = null
+    val description: String? = null,
+    // The proxy's replay URL, given for past programmes of channels with an archive.
+    val catchup_url: String? = null
 ) {
     val durationSeconds: Long get() = end_time - start_time
 }

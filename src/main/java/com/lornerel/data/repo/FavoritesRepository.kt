@@ -22,7 +22,7 @@ class FavoritesRepository(
     // --- Add/Remove Logic ---
 
     // Returns true when the item was added, false when it was removed.
-    suspend fun toggleFavoriteForProfile(profileName: String, type: String, serverId: String, name: String, icon: String): Boolean = withContext(Dispatchers.IO) {
+    suspend fun toggleFavoriteForProfile(profileName: String, type: String, serverId: String, name: String, icon: String?): Boolean = withContext(Dispatchers.IO) {
         // The lookup is scoped to this profile, so an item already favorited under another profile
         // is still added here.
         val exists = favoriteDao.isFavoriteForProfile(profileName, type, serverId)

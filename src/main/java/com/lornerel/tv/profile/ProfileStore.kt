@@ -6,7 +6,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.map
 
 /**
  * The profile in use for this run of the app and the category filters that come with it.
@@ -37,5 +36,5 @@ class ProfileStore(private val hiddenCategoriesRepository: HiddenCategoriesRepos
 
     /** Server ids of the categories [profileKey] has hidden for [type]. */
     fun hiddenCategories(profileKey: String, type: ContentType): Flow<Set<String>> =
-        hiddenCategoriesRepository.getHiddenCategoryIds(profileKey, type).map { it.toSet() }
+        hiddenCategoriesRepository.observeHiddenCategoryIds(profileKey, type)
 }

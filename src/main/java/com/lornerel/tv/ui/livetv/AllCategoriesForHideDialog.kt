@@ -2,9 +2,10 @@ package com.lornerel.tv.ui.livetv
 
 import com.lornerel.data.model.CategoryEntity
 import com.lornerel.tv.profile.ViewerProfile
+import com.lornerel.tv.ui.series.filterSeriesCategories
 
 /**
- * Applies the profile filter, so the dialog lists only categories filterCategoriesForProfile
+ * Applies the profile filter, so the dialog lists only categories filterSeriesCategories
  * keeps.
  */
 internal fun allCategoriesForHideDialog(
@@ -12,4 +13,4 @@ internal fun allCategoriesForHideDialog(
     profile: ViewerProfile,
     unlockedAdultCategoryServerIds: Set<String>,
 ): List<CategoryEntity> =
-    filterCategoriesForProfile(cats, profile, unlockedAdultCategoryServerIds)
+    filterSeriesCategories(cats, profile, unlockedAdultCategoryServerIds)

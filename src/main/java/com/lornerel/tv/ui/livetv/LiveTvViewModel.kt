@@ -16,6 +16,7 @@ import com.lornerel.data.LiveTvPrefs
 import com.lornerel.tv.profile.ContentFilterType
 import com.lornerel.tv.profile.ProfileStore
 import com.lornerel.tv.profile.ViewerProfile
+import com.lornerel.tv.ui.series.filterSeriesCategories
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.awaitClose
@@ -42,13 +43,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class LiveTvViewModel(
-    private val repo: LiveTvRepository,
-    private val favoritesRepo: FavoritesRepository,
-    private val hiddenCategoriesRepo: HiddenCategoriesRepository,
-    private val categoryOrderRepo: CategoryOrderRepository,
-    private val prefs: LiveTvPrefs,
+    liveTvRepository: LiveTvRepository,
+    favoritesRepository: FavoritesRepository,
+    hiddenCategoriesRepository: HiddenCategoriesRepository,
+    categoryOrderRepository: CategoryOrderRepository,
+    liveTvPrefs: LiveTvPrefs,
     private val profileStore: ProfileStore
 ) : ViewModel() {
+    internal val repo = liveTvRepository
+    internal val favoritesRepo = favoritesRepository
+    internal val hiddenCategoriesRepo = hiddenCategoriesRepository
+    internal val categoryOrderRepo = categoryOrderRepository
+    internal val prefs = liveTvPrefs
 
     private val selectedCategory = MutableStateFlow<Int?>(null)
     private val selectedChannel = MutableStateFlow<Int?>(null)
@@ -117,14 +123,14 @@ class LiveTvViewModel(
         profileStore.selectedProfile.flatMapLatest { profile ->
             val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
             // Every profile other than Kids maps to "Me".
-            hiddenCategoriesRepo.getHiddenCategoryIdsByProfile(profileName)
+            hiddenCategoriesRepo.observeHiddenCategoryIds(profileName, ContentType.LIVE_TV)
         },
         profileStore.selectedProfile.flatMapLatest { profile ->
             val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-            categoryOrderRepo.getOrdersForCategory(profileName, ContentType.LIVE_TV)
+            categoryOrderRepo.observeOrders(profileName, ContentType.LIVE_TV)
         }
     ) { cats, profile, allowed, hiddenIds, customOrders ->
-        val filteredCategories = filterCategoriesForProfile(cats, profile, allowed)
+        val filteredCategories = filterSeriesCategories(cats, profile, allowed)
         val visibleCategories = filteredCategories.filter { it.category_id !in hiddenIds }
         val orderedCategories = applyCustomCategoryOrdering(visibleCategories, customOrders)
         // Special categories use negative ids and are always listed first
@@ -159,7 +165,7 @@ class LiveTvViewModel(
     ) { channels, categories ->
         val categoryNames = categories.associate { it.category_id to it.category_name }
         // Channels whose category is not in the visible list get a null category name.
-        channels.map { it.copy(category_name = categoryNames[it.category_id]) }
+        channels.map { it.copy(category_name = categoryNames[it.category_server_id]) }
     }.shareIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), replay = 1)
 
     /**
@@ -183,7 +189,7 @@ class LiveTvViewModel(
             catId == -1 -> repo.observeAllLiveChannels(sort)
             catId == -2 -> {
                 val profileName = if (profileStore.selectedProfile.value == ViewerProfile.Kids) "Kids" else "Me"
-                favoritesRepo.observeFavoriteChannels(profileName)
+                favoritesRepo.getFavoriteLiveChannelsForProfile(profileName)
             }
             catId == -3 -> {
                 val profileName = if (profileStore.selectedProfile.value == ViewerProfile.Kids) "Kids" else "Me"
@@ -212,12 +218,11 @@ class LiveTvViewModel(
         .flatMapLatest { catId ->
             if (catId == -4) {
                 callbackFlow {
-                    // Keeps programs that have not finished and end after now, ordered by start
-                    // date then start time; read once each time Replay is selected.
-                    val currentTime = System.currentTimeMillis() / 1000
+                    // Keeps programs that have finished (only those have a catch-up URL),
+                    // ordered by start date then start time; read once each time Replay is
+                    // selected.
                     val replayItems: List<ReplayItem> = repo.getReplayPrograms()
-                        .filterNot { it.isFinished }
-                        .filter { it.timeEnd > currentTime }
+                        .filter { it.isFinished }
                         .sortedWith(compareBy<ReplayItem> { it.startDate }.thenBy { it.startTime })
                     trySend(replayItems)
                     awaitClose { }
@@ -275,7 +280,7 @@ class LiveTvViewModel(
     private val favoriteChannelIds: StateFlow<Set<String>> = profileStore.selectedProfile
         .flatMapLatest { profile ->
             val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-            favoritesRepo.observeFavoriteIds(profileName, "live")
+            favoritesRepo.getFavoriteServerIdsForProfile(profileName, "live").map { it.toSet() }
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptySet<String>())
 
@@ -662,22 +667,22 @@ class LiveTvViewModel(
         val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
         
         favoritesRepo.toggleFavoriteForProfile(
-            profile = profileName,
-            contentType = "live",
-            streamId = channel.channel_id,
+            profileName = profileName,
+            type = "live",
+            serverId = channel.channel_id,
             name = channel.channel_name,
-            imageUrl = channel.channel_icon
+            icon = channel.channel_icon
         )
     }
 
     fun isChannelFavorite(channelId: String): Flow<Boolean> = profileStore.selectedProfile.flatMapLatest { profile ->
         val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-        favoritesRepo.observeIsFavoriteForProfile(profileName, "live", channelId)
+        favoritesRepo.isFavoriteForProfileFlow(profileName, "live", channelId)
     }
 
     fun getFavoriteChannels(): Flow<List<ChannelEntity>> = profileStore.selectedProfile.flatMapLatest { profile ->
         val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-        favoritesRepo.observeFavoriteChannels(profileName)
+        favoritesRepo.getFavoriteLiveChannelsForProfile(profileName)
     }
     
     fun getFavoriteChannelIds(): StateFlow<Set<String>> = favoriteChannelIds
@@ -686,7 +691,7 @@ class LiveTvViewModel(
         val profile = profileStore.selectedProfile.value
         val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
         hiddenCategoriesRepo.toggleHidden(
-            profile = profileName,
+            profileKey = profileName,
             contentType = ContentType.LIVE_TV,
             category = category
         )
@@ -699,7 +704,7 @@ class LiveTvViewModel(
 
     fun getHiddenCategories(): Flow<List<HiddenCategoryEntity>> = profileStore.selectedProfile.flatMapLatest { profile ->
         val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-        hiddenCategoriesRepo.getHiddenCategoriesForProfile(profileName)
+        hiddenCategoriesRepo.observeHiddenCategories(profileName, ContentType.LIVE_TV)
     }
 
     fun getAllCategoriesForHideDialog(): Flow<List<CategoryEntity>> {
@@ -713,7 +718,7 @@ class LiveTvViewModel(
             val recentlyViewedCat = CategoryEntity(-3, 0, "recently_viewed", "🕒 Recently Viewed", -3)
             // Hidden categories stay listed so they can be unhidden; Replay is not offered, and no
             // custom order is applied.
-            listOf(allChannelsCat, favoritesCat, recentlyViewedCat) + filterCategoriesForProfile(cats, profile, allowed)
+            listOf(allChannelsCat, favoritesCat, recentlyViewedCat) + filterSeriesCategories(cats, profile, allowed)
         }
     }
 
@@ -724,14 +729,14 @@ class LiveTvViewModel(
             profileStore.kidsCategories(ContentFilterType.LiveTv),
             profileStore.selectedProfile.flatMapLatest { profile ->
                 val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-                hiddenCategoriesRepo.getHiddenCategoryIdsByProfile(profileName)
+                hiddenCategoriesRepo.observeHiddenCategoryIds(profileName, ContentType.LIVE_TV)
             },
             profileStore.selectedProfile.flatMapLatest { profile ->
                 val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-                categoryOrderRepo.getOrdersForCategory(profileName, ContentType.LIVE_TV)
+                categoryOrderRepo.observeOrders(profileName, ContentType.LIVE_TV)
             }
         ) { cats, profile, allowed, hiddenIds, customOrders ->
-            val filteredCategories = filterCategoriesForProfile(cats, profile, allowed)
+            val filteredCategories = filterSeriesCategories(cats, profile, allowed)
             val visibleCategories = filteredCategories.filter { it.category_id !in hiddenIds }
             applyCustomCategoryOrdering(visibleCategories, customOrders)
         }
@@ -746,7 +751,7 @@ class LiveTvViewModel(
         val allCategories = getAllCategoriesForReorderDialog().first()
         
         categoryOrderRepo.moveCategoryToPosition(
-            profile = profileName,
+            profileName = profileName,
             contentType = ContentType.LIVE_TV,
             categoryServerId = category.category_id,
             newPosition = newPosition,
@@ -761,7 +766,7 @@ class LiveTvViewModel(
         val allCategories = getAllCategoriesForReorderDialog().first()
         
         categoryOrderRepo.moveCategoryUp(
-            profile = profileName,
+            profileName = profileName,
             contentType = ContentType.LIVE_TV,
             categoryServerId = category.category_id,
             allCategories = allCategories
@@ -775,7 +780,7 @@ class LiveTvViewModel(
         val allCategories = getAllCategoriesForReorderDialog().first()
         
         categoryOrderRepo.moveCategoryDown(
-            profile = profileName,
+            profileName = profileName,
             contentType = ContentType.LIVE_TV,
             categoryServerId = category.category_id,
             allCategories = allCategories
@@ -789,7 +794,7 @@ class LiveTvViewModel(
         val allCategories = getAllCategoriesForReorderDialog().first()
         
         categoryOrderRepo.moveCategoryToTop(
-            profile = profileName,
+            profileName = profileName,
             contentType = ContentType.LIVE_TV,
             categoryServerId = category.category_id,
             allCategories = allCategories
@@ -803,7 +808,7 @@ class LiveTvViewModel(
         val allCategories = getAllCategoriesForReorderDialog().first()
         
         categoryOrderRepo.moveCategoryToBottom(
-            profile = profileName,
+            profileName = profileName,
             contentType = ContentType.LIVE_TV,
             categoryServerId = category.category_id,
             allCategories = allCategories
@@ -815,7 +820,7 @@ class LiveTvViewModel(
         val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
         
         categoryOrderRepo.resetToDefaultOrder(
-            profile = profileName,
+            profileName = profileName,
             contentType = ContentType.LIVE_TV
         )
     }

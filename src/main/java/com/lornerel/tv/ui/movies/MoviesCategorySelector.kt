@@ -9,7 +9,7 @@ class MoviesCategorySelector(
      */
     override fun invoke(catId: Int) {
         viewModel.selectCategory(
-            categoryId = catId,
+            id = catId,
         )
     }
 }

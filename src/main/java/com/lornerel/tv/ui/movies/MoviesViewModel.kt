@@ -16,6 +16,7 @@ import com.lornerel.data.repo.MoviesRepository
 import com.lornerel.tv.profile.ContentFilterType
 import com.lornerel.tv.profile.ProfileStore
 import com.lornerel.tv.profile.ViewerProfile
+import com.lornerel.tv.ui.series.filterSeriesCategories
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
@@ -36,9 +37,9 @@ import kotlinx.coroutines.sync.withLock
 
 class MoviesViewModel(
     private val repo: MoviesRepository,
-    private val favoritesRepo: FavoritesRepository,
-    private val hiddenCategoriesRepo: HiddenCategoriesRepository,
-    private val categoryOrderRepo: CategoryOrderRepository,
+    internal val favoritesRepo: FavoritesRepository,
+    internal val hiddenCategoriesRepo: HiddenCategoriesRepository,
+    internal val categoryOrderRepo: CategoryOrderRepository,
     private val profileStore: ProfileStore,
     private val settingsPrefs: SettingsPrefs
 ) : ViewModel() {
@@ -97,7 +98,7 @@ class MoviesViewModel(
             // collector.
             settingsPrefs.moviesSortFlow.collect { sortName ->
                 _moviesSortOption.value = try {
-                    MoviesSortOption.valueOf(sortName)
+                    MoviesSortOption.valueOf(sortName.orEmpty())
                 } catch (e: IllegalArgumentException) {
                     MoviesSortOption.BY_ORDER
                 }
@@ -112,8 +113,8 @@ class MoviesViewModel(
         }
     }
 
-    fun setStbContext(code: String, identifier: String, model: String) {
-        stb.value = StbRequest(code, identifier, model, null)
+    fun setStbContext(stbCode: String, deviceIdentifier: String, model: String) {
+        stb.value = StbRequest(stbCode, deviceIdentifier, model, null)
     }
 
     // Display categories + Favorites and Recently Viewed virtual categories (filtered/hidden by profile)
@@ -123,15 +124,15 @@ class MoviesViewModel(
         profileStore.kidsCategories(ContentFilterType.Movies),
         profileStore.selectedProfile.flatMapLatest { profile ->
             val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-            hiddenCategoriesRepo.getHiddenCategoryServerIds(profileName, ContentType.MOVIES)
+            hiddenCategoriesRepo.observeHiddenCategoryIds(profileName, ContentType.MOVIES)
         },
         // Observe category order for custom categories
         profileStore.selectedProfile.flatMapLatest { profile ->
             val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-            categoryOrderRepo.getCategoryOrders(profileName, ContentType.MOVIES)
+            categoryOrderRepo.observeOrders(profileName, ContentType.MOVIES)
         }
     ) { cats, profile, kidsCats, hiddenIds, customOrders ->
-        val base = filterCategories(cats, profile, kidsCats)
+        val base = filterSeriesCategories(cats, profile, kidsCats)
         // Filter out hidden categories
         val visible = base.filter { category -> category.category_id !in hiddenIds }
         // Apply custom order if available
@@ -165,18 +166,7 @@ class MoviesViewModel(
         if (categoryId == -1) {
             // Favorites category
             val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-            // Favorites store only id, name and image, so they are mapped to MovieEntity with no
-            // category.
-            favoritesRepo.favoriteMovies(profileName).map { list ->
-                list.map { fav ->
-                    MovieEntity(
-                        movie_id = fav.itemId,
-                        movie_name = fav.name,
-                        movie_icon = fav.imageUrl,
-                        category_id = null
-                    )
-                }
-            }
+            favoritesRepo.getFavoriteMoviesForProfile(profileName)
         } else if (categoryId == -2) {
             // Recently Viewed category
             val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
@@ -202,7 +192,7 @@ class MoviesViewModel(
                 cat.category_id != "favorites" &&
                 cat.category_id != "recently_viewed"
             }
-            .map { it.category_id }
+            .map { it.id }
             .toSet()
         
         // Filter to only movies from visible categories
@@ -393,23 +383,14 @@ class MoviesViewModel(
     fun isMovieFavorite(movieId: String): Flow<Boolean> {
         return profileStore.selectedProfile.flatMapLatest { profile ->
             val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-            favoritesRepo.isFavoriteForProfile(profileName, "movie", movieId)
+            favoritesRepo.isFavoriteForProfileFlow(profileName, "movie", movieId)
         }
     }
 
     fun getFavoriteMovies(): Flow<List<MovieEntity>> {
         return profileStore.selectedProfile.flatMapLatest { profile ->
             val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-            favoritesRepo.favoriteMovies(profileName).map { favorites ->
-                favorites.map { fav ->
-                    MovieEntity(
-                        movie_id = fav.itemId,
-                        movie_name = fav.name,
-                        movie_icon = fav.imageUrl,
-                        category_id = null
-                    )
-                }
-            }
+            favoritesRepo.getFavoriteMoviesForProfile(profileName)
         }
     }
     
@@ -433,7 +414,7 @@ class MoviesViewModel(
     fun getHiddenCategories(): Flow<List<HiddenCategoryEntity>> {
         return profileStore.selectedProfile.flatMapLatest { profile ->
             val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-            hiddenCategoriesRepo.getHiddenCategories(profileName, ContentType.MOVIES)
+            hiddenCategoriesRepo.observeHiddenCategories(profileName, ContentType.MOVIES)
         }
     }
     
@@ -444,7 +425,7 @@ class MoviesViewModel(
             profileStore.selectedProfile,
             profileStore.kidsCategories(ContentFilterType.Movies)
         ) { cats, profile, kidsCats ->
-            val base = filterCategories(cats, profile, kidsCats)
+            val base = filterSeriesCategories(cats, profile, kidsCats)
             // Add virtual categories for hiding (Favorites and Recently Viewed)
             val favoritesCategory = CategoryEntity(-1, 2, "favorites", "\u2b50 Favorites", -1)
             val recentCategory = CategoryEntity(-2, 2, "recently_viewed", "\ud83d\udd52 Recently Viewed", -2)
@@ -461,14 +442,14 @@ class MoviesViewModel(
             profileStore.kidsCategories(ContentFilterType.Movies),
             profileStore.selectedProfile.flatMapLatest { profile ->
                 val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-                hiddenCategoriesRepo.getHiddenCategoryServerIds(profileName, ContentType.MOVIES)
+                hiddenCategoriesRepo.observeHiddenCategoryIds(profileName, ContentType.MOVIES)
             },
             profileStore.selectedProfile.flatMapLatest { profile ->
                 val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-                categoryOrderRepo.getCategoryOrders(profileName, ContentType.MOVIES)
+                categoryOrderRepo.observeOrders(profileName, ContentType.MOVIES)
             }
         ) { cats, profile, kidsCats, hiddenIds, customOrders ->
-            val base = filterCategories(cats, profile, kidsCats)
+            val base = filterSeriesCategories(cats, profile, kidsCats)
             // Filter out hidden categories for reordering - hidden categories should be managed via hide/show
             val visible = base.filter { category -> category.category_id !in hiddenIds }
             // Hidden categories are left out. Their order is managed only once they are shown

@@ -2,7 +2,7 @@ package com.lornerel.tv.ui.series
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PositiveCountCollector<T>(
+internal class PositiveCountCollector<T>(
     private val downstream: FlowCollector<Boolean>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
