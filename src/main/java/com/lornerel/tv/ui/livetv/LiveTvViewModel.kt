@@ -580,7 +580,7 @@ class LiveTvViewModel(
         }
     }
 
-    private suspend fun warmEpgCacheIfNeeded(isKids: Boolean) {
+    internal suspend fun warmEpgCacheIfNeeded(isKids: Boolean) {
         val last = prefs.getLastEpgRefreshOnce(isKids) ?: 0L
         val now = System.currentTimeMillis() / 1000
         // A missing timestamp reads as 0, so a profile that never refreshed always warms;
