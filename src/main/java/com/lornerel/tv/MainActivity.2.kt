@@ -68,7 +68,7 @@ private fun ActivationRoute(
         }
     }
 
-    // Keyed on the flag, so the callback fires once each time success turns true, not on every
+    // Keyed on the flag, so the callback fires once each time activated turns true, not on every
     // recomposition.
     LaunchedEffect(state.activated) {
         if (state.activated) {

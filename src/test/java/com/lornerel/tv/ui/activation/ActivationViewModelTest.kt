@@ -73,4 +73,20 @@ class ActivationViewModelTest {
         assertEquals(ActivationInfo(), prefs.getInfo())
         assertEquals("100200300", prefs.savedCode())
     }
+
+    @Test
+    fun unreachableProxyLeavesTheActivationInPlace() {
+        vm.onCodeChange("100200300")
+        vm.activate()
+        awaitMain { vm.ui.value.activated }
+        val saved = prefs.getInfo()
+
+        // The silent activation of the next start, with the proxy out of reach: no refusal, so
+        // the device stays activated.
+        server.stop()
+        vm.activateSilently("100200300")
+        awaitMain { vm.ui.value.error != null }
+        assertFalse(vm.ui.value.activated)
+        assertEquals(saved, prefs.getInfo())
+    }
 }
