@@ -5,10 +5,10 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -23,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import com.lornerel.data.model.CategoryEntity
 import com.lornerel.tv.ui.components.TvCard
 import com.lornerel.tv.ui.components.TvCardDefaults
@@ -33,10 +34,12 @@ import com.lornerel.tv.ui.theme.LorneRelColors
 /** Dialog frame shared by the title bar dialogs of the Movies and Series screens. */
 @Composable
 internal fun VodDialog(title: String, onDismiss: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
-    Dialog(onDismissRequest = onDismiss) {
+    // The window spans the screen: one that wraps its content never settles on a size around the
+    // search field (seen on wide screens).
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Column(
             modifier = Modifier
-                .fillMaxWidth(0.6f)
+                .width(600.dp)
                 .heightIn(max = 560.dp)
                 .background(LorneRelColors.MidnightPlum.copy(alpha = 0.95f), RoundedCornerShape(16.dp))
                 .padding(24.dp),
@@ -100,7 +103,7 @@ internal fun <T> SearchDialog(
             singleLine = true,
             label = { TvText("Search") },
         )
-        LazyColumn(modifier = Modifier.fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             items(results) { item -> DialogRow(label(item), false, onClick = { onResultClick(item) }) }
         }
     }
