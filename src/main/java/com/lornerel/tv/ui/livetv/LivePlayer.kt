@@ -1,21 +1,28 @@
 package com.lornerel.tv.ui.livetv
 
-import android.view.SurfaceView
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.common.C
+import androidx.media3.common.Format
 import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.media3.common.VideoSize
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.ui.PlayerView
+import com.lornerel.tv.player.SharedPlayerController
 
 /**
- * Technical details of the playing stream, shown as chips in the channel info banner. Blank
- * fields hide their chip.
+ * Technical details of the playing stream, shown by the channel info banner. Empty strings are
+ * unknown values (their chips are hidden).
  */
 data class StreamInfo(
     val videoCodec: String = "",
@@ -30,7 +37,7 @@ data class StreamInfo(
     val bufferHealth: String = "",
 )
 
-/** One audio track of the stream, addressed by its group and its index in that group. */
+/** One audio track of the live stream; groupIndex and trackIndex locate it in the player's tracks. */
 data class AudioTrackInfo(
     val groupIndex: Int,
     val trackIndex: Int,
@@ -38,17 +45,27 @@ data class AudioTrackInfo(
     val isSelected: Boolean,
 )
 
-/** An audio track the user chose, applied by [LivePlayer] as a track selection override. */
+/** The audio track chosen for the live stream, applied by [LivePlayer]. */
 data class AudioSelection(val groupIndex: Int, val trackIndex: Int)
 
 /**
- * Shows the shared live player's video and reports its size, audio tracks and stream details.
- * A URL other than the one loaded is loaded here (started only with [playWhenReady]); a null URL
- * leaves the player as it is.
+ * The live player the whole app shares (Home's mini player and Live TV), made once for the
+ * composition. The activity pauses and releases it with its own lifecycle.
+ */
+@Composable
+fun rememberLivePlayerController(): SharedPlayerController {
+    val context = LocalContext.current.applicationContext
+    return remember { SharedPlayerController(context) }
+}
+
+/**
+ * Shows the shared live player and loads [url] into it (a URL already loaded keeps playing as it
+ * is). [playWhenReady] false loads a new URL without starting it. Video size, audio tracks and
+ * stream details are reported as they change; [pendingAudioSelection] picks the audio track.
  */
 @Composable
 fun LivePlayer(
-    controller: LivePlayerController,
+    controller: SharedPlayerController,
     url: String?,
     modifier: Modifier = Modifier,
     playWhenReady: Boolean = true,
@@ -58,23 +75,25 @@ fun LivePlayer(
     pendingAudioSelection: AudioSelection? = null,
 ) {
     val player = controller.player
+    val videoSizeCallback by rememberUpdatedState(onVideoSize)
+    val audioTracksCallback by rememberUpdatedState(onAudioTracks)
+    val streamInfoCallback by rememberUpdatedState(onStreamInfo)
+
     LaunchedEffect(url) {
-        if (url != null && url != controller.currentUrl) controller.load(url, playWhenReady)
+        if (url != null) controller.playUrl(url, playWhenReady)
     }
-    val videoSizeCb = rememberUpdatedState(onVideoSize)
-    val tracksCb = rememberUpdatedState(onAudioTracks)
-    val infoCb = rememberUpdatedState(onStreamInfo)
+
     DisposableEffect(player) {
-        var info = StreamInfo()
-        val listener = object : Player.Listener {
+        var info = streamInfoOf(player, player.currentTracks, StreamInfo())
+        val listener = object : Player.Listener, AnalyticsListener {
             override fun onVideoSizeChanged(videoSize: VideoSize) {
-                videoSizeCb.value(videoSize.width, videoSize.height)
+                videoSizeCallback(videoSize.width, videoSize.height)
             }
 
             override fun onTracksChanged(tracks: Tracks) {
-                tracksCb.value(audioTracksOf(tracks))
-                info = streamInfoOf(tracks, info.bufferHealth)
-                infoCb.value(info)
+                audioTracksCallback(audioTracksOf(tracks))
+                info = streamInfoOf(player, tracks, info)
+                streamInfoCallback(info)
             }
 
             override fun onPlaybackStateChanged(playbackState: Int) {
@@ -83,70 +102,65 @@ fun LivePlayer(
                     Player.STATE_READY -> "Good"
                     else -> return
                 }
-                // Bitrates are read from the player's current formats; unknown ones stay blank.
-                info = info.copy(
-                    bufferHealth = health,
-                    videoBitrate = player.videoFormat?.bitrate?.takeIf { it > 0 }?.let(::formatBitrate) ?: "",
-                    audioBitrate = player.audioFormat?.bitrate?.takeIf { it > 0 }?.let(::formatBitrate) ?: "",
-                )
-                infoCb.value(info)
+                // Bitrates are known once the formats are, so they are read again here.
+                info = streamInfoOf(player, player.currentTracks, info).copy(bufferHealth = health)
+                streamInfoCallback(info)
+            }
+
+            override fun onDroppedVideoFrames(eventTime: AnalyticsListener.EventTime, droppedFrames: Int, elapsedMs: Long) {
+                info = info.copy(droppedFrames = info.droppedFrames + droppedFrames)
+                streamInfoCallback(info)
             }
         }
         player.addListener(listener)
-        // A player already holding a stream reports its tracks at once, as a new view would miss them.
-        listener.onTracksChanged(player.currentTracks)
-        onDispose { player.removeListener(listener) }
+        player.addAnalyticsListener(listener)
+        onDispose {
+            player.removeListener(listener)
+            player.removeAnalyticsListener(listener)
+        }
     }
+
     LaunchedEffect(pendingAudioSelection) {
         val selection = pendingAudioSelection ?: return@LaunchedEffect
-        val group = player.currentTracks.groups.getOrNull(selection.groupIndex) ?: return@LaunchedEffect
-        player.trackSelectionParameters = player.trackSelectionParameters.buildUpon()
-            .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, selection.trackIndex))
-            .build()
+        val groups = player.currentTracks.groups
+        // The track list may have changed since the menu was built.
+        if (selection.groupIndex < groups.size) {
+            val override = TrackSelectionOverride(groups[selection.groupIndex].mediaTrackGroup, selection.trackIndex)
+            player.trackSelectionParameters = player.trackSelectionParameters.buildUpon().setOverrideForType(override).build()
+        }
     }
+
     AndroidView(
-        factory = { SurfaceView(it) },
+        factory = { context -> PlayerView(context).apply { useController = false } },
         modifier = modifier,
-        update = { player.setVideoSurfaceView(it) },
-        // Clears only this view's surface, so the view taking over keeps the video.
-        onRelease = { player.clearVideoSurfaceView(it) },
+        update = { view -> view.player = player },
+        onRelease = { view -> view.player = null },
     )
 }
 
-/** Audio tracks of every audio group, labelled by label, language or running number. */
-private fun audioTracksOf(tracks: Tracks): List<AudioTrackInfo> {
-    val result = mutableListOf<AudioTrackInfo>()
-    tracks.groups.forEachIndexed { g, group ->
-        if (group.type != C.TRACK_TYPE_AUDIO) return@forEachIndexed
-        for (i in 0 until group.length) {
+private fun audioTracksOf(tracks: Tracks): List<AudioTrackInfo> =
+    tracks.groups.withIndex().filter { it.value.type == C.TRACK_TYPE_AUDIO }.flatMap { (groupIndex, group) ->
+        (0 until group.length).map { i ->
             val format = group.getTrackFormat(i)
-            val label = format.label ?: format.language ?: "Track ${result.size + 1}"
-            result += AudioTrackInfo(g, i, label, group.isTrackSelected(i))
+            AudioTrackInfo(groupIndex, i, format.label ?: format.language ?: "Track ${i + 1}", group.isTrackSelected(i))
         }
     }
-    return result
-}
 
-/**
- * Codec, resolution, fps and audio fields rebuilt from the selected tracks, so values of a
- * previous stream never linger; the last selected track of a type wins.
- */
-private fun streamInfoOf(tracks: Tracks, bufferHealth: String): StreamInfo {
-    var info = StreamInfo(bufferHealth = bufferHealth)
+/** Rebuilds the codec fields from the selected tracks, so values of an earlier stream never linger. */
+private fun streamInfoOf(player: ExoPlayer, tracks: Tracks, previous: StreamInfo): StreamInfo {
+    var info = previous.copy(videoCodec = "", videoResolution = "", fps = "", audioCodec = "", audioChannels = "", audioSampleRate = "")
     for (group in tracks.groups) {
-        if (!group.isSelected) continue
         for (i in 0 until group.length) {
             if (!group.isTrackSelected(i)) continue
             val format = group.getTrackFormat(i)
-            val codec = codecName(format.codecs ?: format.sampleMimeType ?: "")
             when (group.type) {
                 C.TRACK_TYPE_VIDEO -> info = info.copy(
-                    videoCodec = codec,
+                    videoCodec = codecName(format),
                     videoResolution = if (format.width > 0 && format.height > 0) "${format.width}x${format.height}" else "",
                     fps = if (format.frameRate > 0) "${format.frameRate.toInt()} fps" else "",
                 )
                 C.TRACK_TYPE_AUDIO -> info = info.copy(
-                    audioCodec = codec,
+                    audioCodec = codecName(format),
                     audioChannels = when (format.channelCount) {
                         1 -> "Mono"
                         2 -> "Stereo"
@@ -154,18 +168,24 @@ private fun streamInfoOf(tracks: Tracks, bufferHealth: String): StreamInfo {
                         8 -> "7.1"
                         else -> if (format.channelCount > 0) "${format.channelCount}ch" else ""
                     },
-                    // Integer division truncates: 44100 Hz gives "44 kHz".
                     audioSampleRate = if (format.sampleRate > 0) "${format.sampleRate / 1000} kHz" else "",
                 )
             }
         }
     }
-    return info
+    return info.copy(videoBitrate = bitrate(player.videoFormat), audioBitrate = bitrate(player.audioFormat))
 }
 
-/** "video/avc" gives "AVC", "avc1.64001f" gives "AVC1", "audio/raw" gives "RAW". */
-private fun codecName(mime: String): String =
-    mime.substringAfter('/').substringBefore('.').uppercase()
+// "video/avc" gives "AVC", "audio/mp4a-latm" gives "MP4A-LAT".
+private fun codecName(format: Format): String =
+    (format.sampleMimeType ?: format.codecs ?: "").substringAfter("/").uppercase().take(8)
 
-private fun formatBitrate(bitrate: Int): String =
-    if (bitrate >= 1_000_000) String.format("%.1f Mbps", bitrate / 1_000_000.0) else "${bitrate / 1000} kbps"
+private fun bitrate(format: Format?): String {
+    val bps = format?.bitrate ?: return ""
+    return when {
+        bps >= 1_000_000 -> "%.1f Mbps".format(bps / 1_000_000f)
+        bps >= 1_000 -> "${bps / 1_000} kbps"
+        bps > 0 -> "$bps bps"
+        else -> ""
+    }
+}

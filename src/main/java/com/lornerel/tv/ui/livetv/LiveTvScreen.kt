@@ -52,6 +52,7 @@ import androidx.compose.ui.window.Dialog
 import com.lornerel.data.model.CategoryEntity
 import com.lornerel.data.model.ChannelEntity
 import com.lornerel.data.model.ProgramEntity
+import com.lornerel.tv.player.SharedPlayerController
 import com.lornerel.tv.ui.components.ReorderCategoriesDialog
 import com.lornerel.tv.ui.components.TvMaterialTheme
 import com.lornerel.tv.ui.components.TvText
@@ -71,7 +72,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun LiveTvScreen(
     viewModel: LiveTvViewModel,
-    livePlayerController: LivePlayerController,
+    livePlayerController: SharedPlayerController,
     startInFullScreen: Boolean,
     onFullScreenConsumed: () -> Unit,
     onBack: () -> Unit,
@@ -109,7 +110,7 @@ fun LiveTvScreen(
     val onPlay: (ChannelEntity) -> Unit = remember(vm, livePlayerController) {
         { ch ->
             streamInfo.value = null
-            livePlayerController.load(ch.channel_url, true)
+            livePlayerController.playUrl(ch.channel_url)
             vm.refreshCurrentProgram(ch.channel_id)
             vm.fetchEpgForChannel(ch)
         }
@@ -531,7 +532,7 @@ private fun ListRow(
  */
 @Composable
 private fun BoxScope.LiveTvMiniPlayerContent(
-    livePlayerController: LivePlayerController,
+    livePlayerController: SharedPlayerController,
     playingChannel: MutableState<ChannelEntity?>,
     fullScreen: MutableState<Boolean>,
     videoW: MutableState<Int>,
