@@ -143,7 +143,7 @@ fun ChannelInfoBanner(
                         .border(1.dp, Color.White.copy(alpha = 0.25f), RoundedCornerShape(14.dp))
                 ) {
                     AdaptiveAsyncImage(
-                        imageUrl = channel.channel_icon,
+                        model = channel.channel_icon,
                         contentDescription = channel.channel_name,
                         modifier = Modifier.fillMaxSize(),
                         contentScale = ContentScale.Crop,
