@@ -158,9 +158,7 @@ private fun ControlButton(icon: ImageVector, label: String, onClick: () -> Unit,
 /** Lists the audio tracks; choosing one selects it by its index in [tracks] and closes the list. */
 @Composable
 fun AudioTrackSelectorDialog(tracks: List<TrackInfo>, onTrackSelected: (Int) -> Unit, onDismiss: () -> Unit) {
-    TrackSelectorDialog("Audio", tracks.map { it.name }, "No audio tracks", onDismiss) { index ->
-        onTrackSelected(index)
-    }
+    TrackSelectorDialog("Audio", tracks.map { it.name }, "No audio tracks", onDismiss, onTrackSelected)
 }
 
 /** Lists "Off" and the subtitle tracks; "Off" selects index -1, which turns subtitles off. */
