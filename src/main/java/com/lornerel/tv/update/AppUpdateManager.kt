@@ -41,7 +41,7 @@ class AppUpdateManager(context: Context) {
         val dir = File(appContext.cacheDir, UPDATES_DIR).apply { mkdirs() }
         val file = File(dir, "update-${updateInfo.versionCode}.apk")
         try {
-            val connection = URL(updateInfo.downloadUrl).openConnection() as HttpURLConnection
+            val connection = URL(updateInfo.fileUrl).openConnection() as HttpURLConnection
             try {
                 if (connection.responseCode != HttpURLConnection.HTTP_OK) {
                     throw IllegalStateException("HTTP ${connection.responseCode}")
