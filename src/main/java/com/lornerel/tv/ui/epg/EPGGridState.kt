@@ -82,7 +82,7 @@ class EPGGridState(
 
         val pageChannels = allChannels.subList(pageStart, pageEnd)
         visibleData = pageChannels.map { channelData ->
-            val programsInWindow = channelData.allPrograms
+            val programsInWindow = channelData.programs
                 .filter { it.start_time * 1000L < wEnd && it.end_time * 1000L > wStart }
             val events = programsInWindow.sortedBy { it.start_time }.map { prog ->
                 val pStart = prog.start_time * 1000L
@@ -94,7 +94,7 @@ class EPGGridState(
                 val progress = if (airing) ((now - pStart).toFloat() / pDuration).coerceIn(0f, 1f) else 0f
                 EventRenderData(prog, xPos, w, airing, ended, progress)
             }.filter { it.width > 0f }
-            ChannelRowRenderData(channelData.channel, channelData.allPrograms, events)
+            ChannelRowRenderData(channelData.channel, channelData.programs, events)
         }
         // Keeps the row valid when the new page has fewer channels, as the last page can.
         if (cursorRow >= visibleData.size) cursorRow = (visibleData.size - 1).coerceAtLeast(0)

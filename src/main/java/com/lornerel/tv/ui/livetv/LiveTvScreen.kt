@@ -196,7 +196,7 @@ fun LiveTvScreen(
         }
     }
 
-    val openGuide = {
+    val openGuide: () -> Unit = {
         epgGridOpen.value = true
         vm.fetchEpgGridForCurrentCategory()
     }
