@@ -3,6 +3,8 @@ package com.lornerel.tv.ui.player
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
+import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
 import com.lornerel.tv.player.SharedPlayerController
 import com.lornerel.tv.startStandIn
@@ -37,12 +39,12 @@ class PlayersTest {
 
     private fun stream(path: String) = "http://127.0.0.1:${server.port()}/stream/$path.wav"
 
-    // ExoPlayer moves on only while the main looper's clock advances.
-    private fun await(done: () -> Boolean) {
+    // ExoPlayer moves on only while the main looper's clock advances; a step of 0 holds it.
+    private fun await(stepMs: Long = 10, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "Timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
             Thread.sleep(5)
         }
     }
@@ -50,6 +52,7 @@ class PlayersTest {
     @Test
     fun vodPlayerPlaysReportsProgressSeeksAndEnds() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val url = mutableStateOf<String?>(null)
         lateinit var controller: VodPlayerController
         val progress = mutableListOf<Pair<Long, Long>>()
         var ended = false
@@ -57,14 +60,26 @@ class PlayersTest {
             controller = rememberVodPlayerController()
             VodPlayer(
                 controller = controller,
-                url = stream("movie/201"),
+                url = url.value,
                 onEnded = { ended = true },
                 onProgressUpdate = { position, duration -> progress += position to duration },
             )
         }
-        await { controller.isPlaying }
-        assertFalse(controller.isLoading)
-        await { progress.isNotEmpty() }
+        // The first frame (and the player view) comes before the stream, so no slow first frame
+        // holds the main looper while the short tone plays out.
+        shadowOf(Looper.getMainLooper()).idle()
+        var playing = false
+        // Called after the controller's own listener, so its state is already up to date here.
+        controller.player.addListener(object : Player.Listener {
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                if (isPlaying && controller.isPlaying && !controller.isLoading) playing = true
+            }
+        })
+        url.value = stream("movie/201")
+        // The tone plays out within a few of the player's 10 ms work steps here: small clock steps
+        // catch it playing, and with the clock held the once-a-second report comes while it plays.
+        await(stepMs = 1) { playing }
+        await(stepMs = 0) { progress.isNotEmpty() }
         val (position, duration) = progress.first()
         assertEquals(2500L, duration)
         assertTrue(position in 0L..2500L)
@@ -79,19 +94,23 @@ class PlayersTest {
     @Test
     fun liveControllerSwitchesToANewUrlAndKeepsTheSameOne() {
         val controller = SharedPlayerController(ApplicationProvider.getApplicationContext())
+        val played = mutableListOf<String>()
+        controller.player.addListener(object : Player.Listener {
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                if (isPlaying) played += controller.player.currentMediaItem?.localConfiguration?.uri.toString()
+            }
+        })
         assertTrue(controller.playUrl(stream("live/101")))
-        await { controller.player.isPlaying }
+        await { stream("live/101") in played }
 
         assertTrue(controller.playUrl(stream("live/102")))
         assertEquals(stream("live/102"), controller.currentUrl)
-        await { controller.player.isPlaying }
         val item = controller.player.currentMediaItem
-        assertEquals(stream("live/102"), item?.localConfiguration?.uri.toString())
-
-        // Asked again for the stream it holds, it keeps it playing rather than reloading.
+        // Asked again for the stream it holds, it keeps it (and its start) rather than reloading.
         assertFalse(controller.playUrl(stream("live/102"), playWhenReady = false))
         assertSame(item, controller.player.currentMediaItem)
-        assertTrue(controller.player.isPlaying)
+        assertTrue(controller.player.playWhenReady)
+        await { stream("live/102") in played }
         controller.release()
     }
 }
