@@ -178,7 +178,7 @@ fun LorneRelTvApp(appContainer: AppContainer, onExit: () -> Unit) {
                         movieDao = appContainer.database.movieDao(),
                         seriesDao = appContainer.database.seriesDao(),
                         categoryDao = appContainer.database.categoryDao(),
-                        xtreamRepository = appContainer.liveTvRepository,
+                        liveTvRepository = appContainer.liveTvRepository,
                         hiddenCategoriesRepository = appContainer.hiddenCategoriesRepository,
                         syncStatusStore = appContainer.syncStatusStore,
                         liveTvPrefs = appContainer.liveTvPrefs,
