@@ -10,8 +10,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.text.KeyboardActions
@@ -75,10 +75,14 @@ fun SearchScreen(
                 state.isSearching -> CircularProgressIndicator()
                 state.searched && state.channels.isEmpty() && state.movies.isEmpty() && state.series.isEmpty() ->
                     TvText(text = "No results for \"${state.query.trim()}\"", color = Color.White.copy(alpha = 0.7f))
-                else -> LazyColumn(verticalArrangement = Arrangement.spacedBy(16.dp)) {
-                    resultRow("Channels", state.channels, { it.channel_name }, { it.channel_icon }, onChannelClick)
-                    resultRow("Movies", state.movies, { it.movie_name }, { it.movie_icon }, onMovieClick)
-                    resultRow("Series", state.series, { it.series_name }, { it.series_icon }, onSeriesClick)
+                // Three rows at most, so a plain scrolling column composes them all.
+                else -> Column(
+                    modifier = Modifier.verticalScroll(rememberScrollState()),
+                    verticalArrangement = Arrangement.spacedBy(16.dp),
+                ) {
+                    ResultRow("Channels", state.channels, { it.channel_name }, { it.channel_icon }, onChannelClick)
+                    ResultRow("Movies", state.movies, { it.movie_name }, { it.movie_icon }, onMovieClick)
+                    ResultRow("Series", state.series, { it.series_name }, { it.series_icon }, onSeriesClick)
                 }
             }
         }
@@ -86,7 +90,8 @@ fun SearchScreen(
 }
 
 /** A titled row of result cards; nothing when [results] is empty. */
-private fun <T> LazyListScope.resultRow(
+@Composable
+private fun <T> ResultRow(
     title: String,
     results: List<T>,
     name: (T) -> String,
@@ -94,32 +99,30 @@ private fun <T> LazyListScope.resultRow(
     onClick: (T) -> Unit,
 ) {
     if (results.isEmpty()) return
-    item(key = title) {
-        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            TvText(text = "$title (${results.size})", color = Color.White, style = TvMaterialTheme.typography.titleLarge)
-            LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                items(results) { result ->
-                    TvCard(
-                        onClick = { onClick(result) },
-                        modifier = Modifier.width(160.dp),
-                        colors = TvCardDefaults.cardColors(focusContainerColor = LorneRelColors.VioletIndigo),
-                    ) {
-                        Box(modifier = Modifier.fillMaxWidth().height(100.dp).background(Color.Black)) {
-                            AdaptiveAsyncImage(
-                                model = image(result),
-                                contentDescription = null,
-                                modifier = Modifier.fillMaxSize(),
-                                contentScale = ContentScale.Crop,
-                            )
-                        }
-                        TvText(
-                            text = name(result),
-                            color = Color.White,
-                            maxLines = 2,
-                            overflow = TextOverflow.Ellipsis,
-                            modifier = Modifier.padding(8.dp),
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        TvText(text = "$title (${results.size})", color = Color.White, style = TvMaterialTheme.typography.titleLarge)
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            items(results) { result ->
+                TvCard(
+                    onClick = { onClick(result) },
+                    modifier = Modifier.width(160.dp),
+                    colors = TvCardDefaults.cardColors(focusContainerColor = LorneRelColors.VioletIndigo),
+                ) {
+                    Box(modifier = Modifier.fillMaxWidth().height(100.dp).background(Color.Black)) {
+                        AdaptiveAsyncImage(
+                            model = image(result),
+                            contentDescription = null,
+                            modifier = Modifier.fillMaxSize(),
+                            contentScale = ContentScale.Crop,
                         )
                     }
+                    TvText(
+                        text = name(result),
+                        color = Color.White,
+                        maxLines = 2,
+                        overflow = TextOverflow.Ellipsis,
+                        modifier = Modifier.padding(8.dp),
+                    )
                 }
             }
         }
