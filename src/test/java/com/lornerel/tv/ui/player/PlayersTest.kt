@@ -51,12 +51,12 @@ class PlayersTest {
 
     @Test
     fun vodPlayerPlaysReportsProgressSeeksAndEnds() {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         val url = mutableStateOf<String?>(null)
         lateinit var controller: VodPlayerController
         val progress = mutableListOf<Pair<Long, Long>>()
         var ended = false
-        activity.setContent {
+        activity.get().setContent {
             controller = rememberVodPlayerController()
             VodPlayer(
                 controller = controller,
@@ -89,6 +89,8 @@ class PlayersTest {
         assertEquals(2000L, controller.player.currentPosition)
         controller.play()
         await { ended }
+        // Leaving the composition releases the player.
+        activity.destroy()
     }
 
     @Test
