@@ -7,6 +7,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.lornerel.data.LiveTvPrefs
 import com.lornerel.data.db.AppDatabase
@@ -24,6 +25,7 @@ import com.lornerel.tv.ui.livetv.rememberLivePlayerController
 import com.lornerel.tv.ui.sync.SyncStatusStore
 import com.lornerel.tv.ui.withComponentActivity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -124,5 +126,8 @@ class HomeScreenTest {
         assertEquals("Settings", opened.last())
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         assertEquals("Exit", opened.last())
+        // Built outside a ViewModelStore, it is cleared by hand: left running, it would read the
+        // shared prefs store into this test's closed database during later tests.
+        vm.viewModelScope.cancel()
     }
 }
