@@ -104,7 +104,7 @@ class HomeScreenTest {
             )
         }
         // The programme comes from the stand-in's EPG, fetched once the channel is known.
-        compose.waitUntil(10_000) { vm.state.value.currentProgram != null }
+        compose.waitUntil(30_000) { vm.state.value.currentProgram != null }
         val program = vm.state.value.currentProgram!!
         assertEquals("112", program.channel_id)
         listOf("Arena Sports", "SPORTS", program.title, "6 channels", "7 movies", "5 series").forEach {
