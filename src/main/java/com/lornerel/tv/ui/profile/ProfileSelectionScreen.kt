@@ -40,6 +40,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -562,5 +563,34 @@ private fun NumericButton(
                 fontWeight = FontWeight.Bold
             )
         }
+    }
+}
+
+/** A profile tile; [requiresPin] puts the parental PIN gate in front of it. */
+private data class Profile(
+    val id: String,
+    val name: String,
+    val icon: ImageVector,
+    val requiresPin: Boolean,
+)
+
+/**
+ * Checks [pin] against the parental PIN set in Settings. A match closes the dialog and selects
+ * [selectedProfile]; a wrong PIN keeps the dialog open and shows its error.
+ */
+private suspend fun verifyProfilePin(
+    profilePrefs: ProfilePrefs,
+    pin: String,
+    onProfileSelected: (String) -> Unit,
+    selectedProfile: Profile,
+    setShowPinDialog: (Boolean) -> Unit,
+    setPinError: (Boolean) -> Unit,
+) {
+    if (profilePrefs.verifyPin(pin)) {
+        setPinError(false)
+        setShowPinDialog(false)
+        onProfileSelected(selectedProfile.id)
+    } else {
+        setPinError(true)
     }
 }

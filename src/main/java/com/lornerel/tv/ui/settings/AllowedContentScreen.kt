@@ -48,6 +48,9 @@ import com.lornerel.tv.ui.theme.LorneRelColors
 import com.lornerel.tv.ui.theme.glassPanel
 import kotlinx.coroutines.launch
 
+/** A content type of the rail: [typeCode] is the categories' stored type, [id] the rail's key. */
+private data class ContentType(val id: Int, val name: String, val typeCode: Int)
+
 @Composable
 fun AllowedContentScreen(
     categoryDao: CategoryDao,

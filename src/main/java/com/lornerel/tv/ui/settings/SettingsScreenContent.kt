@@ -81,9 +81,9 @@ internal class SettingsScreenContent(
                 // below.
                 SettingsCategoryRail(
                     categories = categories,
-                    selectedCategoryId = selectedCategory.value.id,
-                    onCategorySelected = { category -> selectedCategory.value = category },
-                    firstCategoryFocusRequester = firstCategoryFocusRequester,
+                    selectedId = selectedCategory.value.id,
+                    onSelect = { category -> selectedCategory.value = category },
+                    firstItemFocusRequester = firstCategoryFocusRequester,
                     modifier = Modifier
                         .width(railWidth)
                         .fillMaxHeight()
@@ -103,25 +103,25 @@ internal class SettingsScreenContent(
                     // the panel area empty.
                     when (selectedCategory.value.id) {
                         "general" -> GeneralPanel(
-                            versionName = "LorneRelKids v1.0.0",
-                            onSetupAgain = {},
+                            appVersion = "LorneRelKids v1.0.0",
+                            onAbout = {},
                             currentScale = currentScale.value,
-                            onScaleChanged = { newScale ->
-                                scope.launch { settingsPrefs.updateScale(newScale) }
+                            onChangeScale = { newScale ->
+                                scope.launch { settingsPrefs.setUiScale(newScale) }
                             },
                             currentFontScale = currentFontScale.value,
-                            onFontScaleChanged = { scale ->
-                                scope.launch { settingsPrefs.updateFontScale(scale) }
+                            onChangeFontScale = { scale ->
+                                scope.launch { settingsPrefs.setFontScale(scale) }
                             },
                             isMinimalUi = isMinimalUi.value,
-                            onMinimalUiChanged = { minimal ->
-                                scope.launch { settingsPrefs.updateMinimalUi(minimal) }
+                            onChangeUiMode = { minimal ->
+                                scope.launch { settingsPrefs.setMinimalUi(minimal) }
                             },
                             onCheckForUpdates = onCheckForUpdates
                         )
                         "kids" -> KidsProfilePanel(
-                            onChangePinClicked = { showPinChangeDialog.value = true },
-                            onNavigateToAllowedContent = onNavigateToAllowedContent
+                            onChangePIN = { showPinChangeDialog.value = true },
+                            onManageAllowedContent = onNavigateToAllowedContent
                         )
                     }
                 }

@@ -1,1 +1,0 @@
-package com.lornerel.tv.ui.settings
