@@ -268,8 +268,8 @@ private fun CategoryChip(
 
     // The background reflects only selection; focus is shown through scale and border alone.
     val bg = when {
-        selected -> LorneRelColors.violetIndigo.copy(alpha = 0.35f)
-        else -> LorneRelColors.midnightPlum
+        selected -> LorneRelColors.VioletIndigo.copy(alpha = 0.35f)
+        else -> LorneRelColors.MidnightPlum
     }
     val aniBg by animateColorAsState(targetValue = bg, label = "catBg")
     // Focused or selected chips grow by 6% (1.06), so a 200dp-wide chip draws at 212dp.
@@ -288,8 +288,8 @@ private fun CategoryChip(
                 width = 1.5.dp,
                 brush = Brush.linearGradient(
                     listOf(
-                        if (active) LorneRelColors.overlay20 else LorneRelColors.softSky,
-                        if (active) LorneRelColors.overlay20 else LorneRelColors.violetIndigo
+                        if (active) LorneRelColors.Overlay20 else LorneRelColors.SoftSky,
+                        if (active) LorneRelColors.Overlay20 else LorneRelColors.VioletIndigo
                     )
                 ),
                 shape = shape
@@ -342,7 +342,7 @@ private fun OptionRow(
     // drawn by the inner Box and needs to know when the row gains or loses focus.
     val focused = remember { mutableStateOf(false) }
     val shape = RoundedCornerShape(24.dp)
-    val borderColor = if (focused.value) Color.White else LorneRelColors.overlay20
+    val borderColor = if (focused.value) Color.White else LorneRelColors.Overlay20
     val borderWidth = if (focused.value) 2.dp else 1.dp
 
     // The card's own border is zero-width and transparent so that only the inner Box's stroke
@@ -363,7 +363,7 @@ private fun OptionRow(
             modifier = Modifier
                 .border(borderWidth, borderColor, shape)
                 .clip(shape)
-                .background(LorneRelColors.midnightPlum.copy(alpha = 0.85f))
+                .background(LorneRelColors.MidnightPlum.copy(alpha = 0.85f))
                 .padding(horizontal = 20.dp, vertical = 16.dp),
         ) {
             Row(
@@ -413,7 +413,7 @@ private fun OptionRow(
                     Box(
                         modifier = Modifier
                             .size(32.dp)
-                            .background(LorneRelColors.seatOrange, CircleShape),
+                            .background(LorneRelColors.SeatOrange, CircleShape),
                         contentAlignment = Alignment.Center,
                     ) {
                         TvText(
