@@ -168,7 +168,7 @@ fun ProfileSelectionScreen(
             // Keyed on the captured profile so that opening the dialog for another profile builds
             // a new callback. verifyProfilePin receives setters rather than the state itself, so
             // it can close the dialog or flag an error.
-            val stableOnPinEntered = remember(coroutineScope, profilePrefs, onProfileSelected, currentSelectedProfile) {
+            val stableOnPinEntered: (String) -> Unit = remember(coroutineScope, profilePrefs, onProfileSelected, currentSelectedProfile) {
                 { pin: String ->
                     coroutineScope.launch {
                         verifyProfilePin(
