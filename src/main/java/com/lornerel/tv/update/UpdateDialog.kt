@@ -86,7 +86,7 @@ fun UpdateDialog(
                 color = Color.White,
                 style = TvMaterialTheme.typography.titleMedium,
             )
-            updateInfo.releaseNotes?.takeIf { it.isNotBlank() }?.let { notes ->
+            updateInfo.notes?.takeIf { it.isNotBlank() }?.let { notes ->
                 TvText(
                     text = notes,
                     color = Color.White.copy(alpha = 0.7f),
