@@ -166,6 +166,13 @@ private fun BackButtonBar(onBack: () -> Unit, modifier: Modifier = Modifier) {
     }
 }
 
+/** One entry of the settings rail; [id] picks the panel shown beside it. */
+internal data class SettingCategory(
+    val id: String,
+    val title: String,
+    val subtitle: String = "",
+)
+
 @Composable
 internal fun SettingsCategoryRail(
     categories: List<SettingCategory>,
@@ -216,13 +223,6 @@ private fun RailCategoryItem(
         onSelect = onSelect,
     )
 }
-
-/** One entry of the settings rail; [id] picks the panel shown beside it. */
-internal data class SettingCategory(
-    val id: String,
-    val title: String,
-    val subtitle: String = "",
-)
 
 /**
  * A rail entry drawn as a category chip. The subtitle is not drawn: the chip holds one line.
