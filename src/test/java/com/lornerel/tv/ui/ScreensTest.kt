@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.lornerel.data.UpdatePrefs
 import com.lornerel.data.db.inMemoryDb
@@ -69,10 +70,21 @@ class ScreensTest {
         server = startStandIn()
         activationPrefs = ActivationPrefs(app)
         activationRepository = ActivateRepository(ProxyApi.create(), activationPrefs)
+        clearFileProviderRoots()
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        clearFileProviderRoots()
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static cache that outlives Robolectric's
+     * per-test data folder; cleared so that each test's install resolves its own cache folder.
+     */
+    private fun clearFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
     // The view models answer from network threads, which the compose rule does not wait for.
     private fun waitForText(text: String) =
