@@ -15,24 +15,16 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
-import com.lornerel.data.UpdatePrefs
-import com.lornerel.data.db.inMemoryDb
-import com.lornerel.data.remote.ProxyApi
 import com.lornerel.data.sync.SyncManager
-import com.lornerel.data.sync.SyncRepository
-import com.lornerel.tv.auth.ActivateRepository
+import com.lornerel.tv.AppContainer
 import com.lornerel.tv.profile.ViewerProfile
-import com.lornerel.tv.security.ActivationPrefs
 import com.lornerel.tv.startStandIn
 import com.lornerel.tv.ui.account.AccountScreen
 import com.lornerel.tv.ui.activation.ActivationScreen
 import com.lornerel.tv.ui.activation.ActivationViewModel
 import com.lornerel.tv.ui.sync.SyncScreen
-import com.lornerel.tv.ui.sync.SyncStatusStore
 import com.lornerel.tv.ui.sync.SyncViewModel
-import com.lornerel.tv.update.AppUpdateManager
 import com.lornerel.tv.update.UpdateDialog
-import com.lornerel.tv.update.UpdateRepository
 import com.lornerel.tv.update.UpdateViewModel
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -62,14 +54,12 @@ class ScreensTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var server: ProxyStandIn
-    private lateinit var activationPrefs: ActivationPrefs
-    private lateinit var activationRepository: ActivateRepository
+    private lateinit var container: AppContainer
 
     @Before
     fun setUp() {
         server = startStandIn()
-        activationPrefs = ActivationPrefs(app)
-        activationRepository = ActivateRepository(ProxyApi.create(), activationPrefs)
+        container = AppContainer(app)
         clearFileProviderRoots()
     }
 
@@ -91,12 +81,12 @@ class ScreensTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun activate(code: String) = runBlocking {
-        activationRepository.activate(code, DEVICE_ID, MODEL, null).getOrThrow()
+        container.activationRepository.activate(code, DEVICE_ID, MODEL, null).getOrThrow()
     }
 
     @Test
     fun activationAnswersAnEmptyARefusedAndAGoodCode() {
-        val viewModel = ActivationViewModel(activationRepository)
+        val viewModel = ActivationViewModel(container.activationRepository)
         viewModel.init(DEVICE_ID, MODEL)
         compose.setContent {
             val state by viewModel.ui.collectAsState()
@@ -113,15 +103,18 @@ class ScreensTest {
         compose.onNode(hasSetTextAction()).performTextInput("100200300")
         compose.onNodeWithText("Activate").performClick()
         waitForText("Device activated")
-        assertEquals("100200300", activationPrefs.getInfo().code)
+        assertEquals("100200300", container.activationPrefs.getInfo().code)
     }
 
     @Test
     fun syncShowsItsErrorThenRetrySucceeds() {
         activate("100200300")
-        val info = activationPrefs.getInfo()
-        val db = inMemoryDb()
-        val viewModel = SyncViewModel(db, SyncManager(SyncRepository(db, ProxyApi.create()), Dispatchers.IO), SyncStatusStore(app))
+        val info = container.activationPrefs.getInfo()
+        val viewModel = SyncViewModel(
+            container.database,
+            SyncManager(container.syncRepository, Dispatchers.IO),
+            container.syncStatusStore,
+        )
         val run = { viewModel.run(info.code!!, info.stbId!!, MODEL) }
         compose.setContent {
             val state by viewModel.ui.collectAsState()
@@ -137,7 +130,6 @@ class ScreensTest {
         compose.onNodeWithText("Retry").performClick()
         compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertExists()
         waitForText("All set!")
-        db.close()
     }
 
     @Test
@@ -145,7 +137,7 @@ class ScreensTest {
         activate("100200300")
         compose.setContent {
             AccountScreen(
-                activationInfo = activationPrefs.getInfo(),
+                activationInfo = container.activationPrefs.getInfo(),
                 deviceId = DEVICE_ID,
                 currentProfile = ViewerProfile.Adults,
                 onSwitchProfile = {},
@@ -157,7 +149,7 @@ class ScreensTest {
 
     @Test
     fun updateDialogDownloadsThenInstalls() {
-        val viewModel = UpdateViewModel(UpdateRepository(ProxyApi.create(), UpdatePrefs(app)), AppUpdateManager(app))
+        val viewModel = UpdateViewModel(container.updateRepository, container.appUpdateManager)
         compose.setContent {
             val updateInfo by viewModel.updateInfo.collectAsState()
             val showUpdateDialog by viewModel.showUpdateDialog.collectAsState()

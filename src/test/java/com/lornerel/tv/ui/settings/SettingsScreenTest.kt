@@ -18,6 +18,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.lornerel.data.KidsPrefs
 import com.lornerel.data.ProfilePrefs
 import com.lornerel.data.SettingsPrefs
+import com.lornerel.data.model.CategoryEntity
+import com.lornerel.tv.AppContainer
+import com.lornerel.tv.AppDestination
+import com.lornerel.tv.applyKidsProfile
+import com.lornerel.tv.profile.ContentFilterType
 import com.lornerel.tv.profile.ViewerProfile
 import com.lornerel.tv.ui.profile.ProfileSelectionScreen
 import com.lornerel.tv.ui.withComponentActivity
@@ -110,5 +115,29 @@ class SettingsScreenTest {
         assertNull(chosen)
         clickAll("2", "4", "6", "8")
         compose.waitUntil(5_000) { chosen == "me" }
+    }
+
+    @Test
+    fun categoriesAllowedHereAreTheKidsProfileFilters() {
+        val container = AppContainer(context)
+        val kidsPrefs = KidsPrefs(context)
+        runBlocking {
+            kidsPrefs.setAllowedLiveTvCategories(emptySet())
+            container.database.categoryDao().upsertAll(
+                listOf(
+                    CategoryEntity(category_type = 1, category_id = "11", category_name = "Cartoons", category_order = 1),
+                    CategoryEntity(category_type = 1, category_id = "12", category_name = "News", category_order = 2),
+                ),
+            )
+        }
+        compose.setContent { AllowedContentScreen(categoryDao = container.database.categoryDao(), onBack = {}) }
+        clickAll("Cartoons")
+        compose.waitUntil(5_000) { runBlocking { kidsPrefs.getAllowedLiveTvCategoriesOnce() } == setOf("11") }
+
+        runBlocking {
+            applyKidsProfile(ViewerProfile.Kids, kidsPrefs, container, mutableStateOf(AppDestination.ProfileSelection))
+        }
+        assertEquals(setOf("11"), container.profileStore.kidsCategories(ContentFilterType.LiveTv).value)
+        assertTrue(container.profileStore.selectedProfile.value == ViewerProfile.Kids)
     }
 }
