@@ -23,7 +23,9 @@ import com.lornerel.tv.startStandIn
 import com.lornerel.tv.ui.livetv.rememberLivePlayerController
 import com.lornerel.tv.ui.sync.SyncStatusStore
 import com.lornerel.tv.ui.withComponentActivity
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,6 +56,7 @@ class HomeScreenTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private lateinit var server: ProxyStandIn
     private lateinit var db: AppDatabase
+    private lateinit var vm: HomeDashboardViewModel
 
     @Before
     fun setUp() {
@@ -64,6 +67,8 @@ class HomeScreenTest {
 
     @After
     fun tearDown() {
+        // The view model's flows follow the process-wide DataStore: stop them before the next test.
+        vm.viewModelScope.cancel()
         db.close()
         server.stop()
     }
@@ -75,7 +80,7 @@ class HomeScreenTest {
         runBlocking { liveTvPrefs.setLastChannelId("112", isKids = false) }
         val hidden = HiddenCategoriesRepository(db.hiddenCategoryDao())
         // As LorneRelTvApp's factory builds it.
-        val vm = HomeDashboardViewModel(
+        vm = HomeDashboardViewModel(
             channelDao = db.channelDao(),
             movieDao = db.movieDao(),
             seriesDao = db.seriesDao(),
