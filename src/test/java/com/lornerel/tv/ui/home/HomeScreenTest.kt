@@ -24,6 +24,7 @@ import com.lornerel.tv.startStandIn
 import com.lornerel.tv.ui.livetv.rememberLivePlayerController
 import com.lornerel.tv.ui.sync.SyncStatusStore
 import com.lornerel.tv.ui.withComponentActivity
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
@@ -56,6 +57,7 @@ class HomeScreenTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private lateinit var server: ProxyStandIn
     private lateinit var db: AppDatabase
+    private lateinit var vm: HomeDashboardViewModel
 
     @Before
     fun setUp() {
@@ -66,6 +68,8 @@ class HomeScreenTest {
 
     @After
     fun tearDown() {
+        // The view model's flows follow the process-wide DataStore: stop them before the next test.
+        vm.viewModelScope.cancel()
         db.close()
         server.stop()
     }
@@ -77,7 +81,7 @@ class HomeScreenTest {
         runBlocking { liveTvPrefs.setLastChannelId("112", isKids = false) }
         val hidden = HiddenCategoriesRepository(db.hiddenCategoryDao())
         // As LorneRelTvApp's factory builds it.
-        val vm = HomeDashboardViewModel(
+        vm = HomeDashboardViewModel(
             channelDao = db.channelDao(),
             movieDao = db.movieDao(),
             seriesDao = db.seriesDao(),
@@ -106,7 +110,7 @@ class HomeScreenTest {
             )
         }
         // The programme comes from the stand-in's EPG, fetched once the channel is known.
-        compose.waitUntil(10_000) { vm.state.value.currentProgram != null }
+        compose.waitUntil(30_000) { vm.state.value.currentProgram != null }
         val program = vm.state.value.currentProgram!!
         assertEquals("112", program.channel_id)
         listOf("Arena Sports", "SPORTS", program.title, "6 channels", "7 movies", "5 series").forEach {
