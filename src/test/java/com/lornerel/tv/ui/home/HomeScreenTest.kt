@@ -7,7 +7,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.lornerel.data.LiveTvPrefs
 import com.lornerel.data.db.AppDatabase
@@ -130,8 +129,5 @@ class HomeScreenTest {
         assertEquals("Settings", opened.last())
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         assertEquals("Exit", opened.last())
-        // Built outside a ViewModelStore, it is cleared by hand: left running, it would read the
-        // shared prefs store into this test's closed database during later tests.
-        vm.viewModelScope.cancel()
     }
 }
