@@ -32,6 +32,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,6 +54,7 @@ class ContentViewModelsTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     // Collects the view models' state as a screen would, so their WhileSubscribed flows run.
     private val screen = CoroutineScope(Dispatchers.Main)
+    private val built = mutableListOf<ViewModel>()
 
     @Before
     fun setUp() {
@@ -65,6 +68,8 @@ class ContentViewModelsTest {
     @After
     fun tearDown() {
         screen.cancel()
+        // Their flows would otherwise outlive the database and hold Room's query threads.
+        built.forEach { it.viewModelScope.cancel() }
         db.close()
         server.stop()
     }
@@ -78,7 +83,7 @@ class ContentViewModelsTest {
         categoryOrderRepository = CategoryOrderRepository(db.categoryOrderDao()),
         liveTvPrefs = LiveTvPrefs(context),
         profileStore = profileStore,
-    )
+    ).also { built += it }
 
     private fun movies() = MoviesViewModel(
         MoviesRepository(db, ProxyApi.create()),
@@ -87,7 +92,7 @@ class ContentViewModelsTest {
         CategoryOrderRepository(db.categoryOrderDao()),
         profileStore,
         SettingsPrefs(context),
-    )
+    ).also { built += it }
 
     private fun series() = SeriesViewModel(
         repository = SeriesRepository(db, ProxyApi.create()),
@@ -96,7 +101,7 @@ class ContentViewModelsTest {
         categoryOrderRepository = CategoryOrderRepository(db.categoryOrderDao()),
         profileStore = profileStore,
         settingsPrefs = SettingsPrefs(context),
-    ).also { it.setStbContext(CODE, STB, MODEL) }
+    ).also { it.setStbContext(CODE, STB, MODEL); built += it }
 
     private fun <T> StateFlow<T>.watched(): StateFlow<T> = also { flow -> screen.launch { flow.collect {} } }
 

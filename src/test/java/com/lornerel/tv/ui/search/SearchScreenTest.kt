@@ -23,6 +23,8 @@ import com.lornerel.tv.profile.ViewerProfile
 import com.lornerel.tv.startStandIn
 import com.lornerel.tv.ui.home.activateAndSync
 import com.lornerel.tv.ui.withComponentActivity
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,6 +63,8 @@ class SearchScreenTest {
 
     @After
     fun tearDown() {
+        // Its flows would otherwise outlive the database and hold Room's query threads.
+        vm.viewModelScope.cancel()
         db.close()
         server.stop()
     }
