@@ -17,7 +17,7 @@ suspend fun applyKidsProfile(
     profileToActivate: ViewerProfile,
     kidsPrefs: KidsPrefs,
     container: AppContainer,
-    destination: MutableState<AppDestination>
+    destination: MutableState<AppDestination?>
 ) {
     if (profileToActivate == ViewerProfile.Kids) {
         val liveTvIds = kidsPrefs.getAllowedLiveTvCategoriesOnce()
