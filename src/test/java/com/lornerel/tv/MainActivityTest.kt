@@ -9,7 +9,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -70,8 +70,10 @@ class MainActivityTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = waitFor(hasText(text))
+
+    private fun waitFor(matcher: SemanticsMatcher) =
+        compose.waitUntil(20_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     private fun back() = scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
@@ -128,14 +130,14 @@ class MainActivityTest {
         listOf(
             Triple("Live TV", hasText("Hide categories"), 2),
             Triple("Movies", hasContentDescription("Search movies"), 2),
-            Triple("Series", hasContentDescription("Search series"), 2),
+            Triple("Series", hasText("Sort"), 2),
             Triple("Search", hasSetTextAction(), 1),
             Triple("Settings", hasText("Kids Profile"), 1),
             Triple("Account", hasText("Activation code"), 1),
         ).forEach { (entry, shown, backs) ->
             waitFor(HOME)
             compose.onNodeWithText(entry).performClick()
-            compose.waitUntil(20_000) { compose.onAllNodes(shown).fetchSemanticsNodes().isNotEmpty() }
+            waitFor(shown)
             repeat(backs) { back(); compose.waitForIdle() }
         }
         waitFor(HOME)
@@ -149,11 +151,12 @@ class MainActivityTest {
         }
         activateWithGoodCode()
         waitFor("Who's Watching?")
-        compose.onNodeWithText("Kids").performClick()
+        compose.onNodeWithContentDescription("Kids").performClick()
         waitFor(HOME)
         compose.onNodeWithText("Live TV").performClick()
-        waitFor("Cartoon Time")
-        compose.onNodeWithText("World News 24").assertDoesNotExist()
+        // Of the server's categories, only the allowed one is listed.
+        waitFor("Kids (2)")
+        listOf("News (2)", "Sports (2)").forEach { compose.onNodeWithText(it).assertDoesNotExist() }
     }
 
     @Test
@@ -165,7 +168,8 @@ class MainActivityTest {
         compose.onNode(hasText("Search") and hasClickAction()).performClick()
         waitFor("Iron Harbor")
         compose.onNodeWithText("Iron Harbor").performClick()
-        waitFor("Dock workers stand against smugglers.")
+        // The cast comes with the details the proxy serves for it.
+        waitFor("Lee Park, Mia Stone")
     }
 
     private companion object {
