@@ -135,7 +135,7 @@ class SettingsScreenTest {
         compose.waitUntil(5_000) { runBlocking { kidsPrefs.getAllowedLiveTvCategoriesOnce() } == setOf("11") }
 
         runBlocking {
-            applyKidsProfile(ViewerProfile.Kids, kidsPrefs, container, mutableStateOf(AppDestination.ProfileSelection))
+            applyKidsProfile(ViewerProfile.Kids, kidsPrefs, container, mutableStateOf<AppDestination?>(AppDestination.ProfileSelection))
         }
         assertEquals(setOf("11"), container.profileStore.kidsCategories(ContentFilterType.LiveTv).value)
         assertTrue(container.profileStore.selectedProfile.value == ViewerProfile.Kids)
