@@ -18,4 +18,4 @@ while [ -z "$port" ]; do
 done
 cat "$log"
 mvn -B -Dkotlin.compiler.daemon=false test -Dtest='MainActivityTest#firstStartLandsOnActivation' \
-    -Dsurefire.failIfNoSpecifiedTests=false -Dstart.proxy.url="http://127.0.0.1:$port/"
+    -Dsurefire.failIfNoSpecifiedTests=false -Dproxy.base.url="http://127.0.0.1:$port/"

@@ -35,7 +35,7 @@ import standin.ProxyStandIn
 /**
  * The program as MainActivity starts it, over the stand-in proxy: one test a job. The README's
  * start command (build/start.sh) runs [firstStartLandsOnActivation] against a stand-in it started
- * as its own process, whose address it passes as start.proxy.url.
+ * as its own process, whose address it passes as proxy.base.url.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,10 +50,8 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
-        // Other tests leave proxy.base.url at their stopped in-process stand-in, so the start
-        // command's server comes under its own name.
-        val external = System.getProperty("start.proxy.url")
-        if (external != null) System.setProperty(ProxyApi.BASE_URL_PROPERTY, external) else server = startStandIn()
+        // The start command passes its own server's address; otherwise a stand-in runs in-process.
+        if (System.getProperty(ProxyApi.BASE_URL_PROPERTY) == null) server = startStandIn()
         // The preferences DataStore outlives each test's app in this JVM.
         runBlocking { KidsPrefs(app).setKidsModeEnabled(false) }
     }
@@ -61,7 +59,7 @@ class MainActivityTest {
     @After
     fun tearDown() {
         if (::scenario.isInitialized) scenario.close()
-        server?.stop()
+        server?.let { it.stop(); System.clearProperty(ProxyApi.BASE_URL_PROPERTY) }
     }
 
     private fun launch() {
