@@ -1,6 +1,5 @@
 package com.lornerel.tv.ui
 
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,45 +12,36 @@ import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ApplicationProvider
-import com.lornerel.data.SettingsPrefs
 import com.lornerel.data.db.AppDatabase
-import com.lornerel.data.db.inMemoryDb
-import com.lornerel.data.remote.ProxyApi
-import com.lornerel.data.repo.CategoryOrderRepository
-import com.lornerel.data.repo.FavoritesRepository
-import com.lornerel.data.repo.HiddenCategoriesRepository
 import com.lornerel.data.sync.SyncManager
-import com.lornerel.data.sync.SyncRepository
-import com.lornerel.tv.ComposeHostDeclared
-import com.lornerel.tv.profile.ProfileStore
+import com.lornerel.tv.AppContainer
 import com.lornerel.tv.startStandIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
-import org.junit.rules.RuleChain
 import org.robolectric.Shadows.shadowOf
 import standin.ProxyStandIn
 import java.time.Duration
 
 /**
- * The Movies and Series screens' tests: a catalogue synced from the stand-in into an in-memory
- * database, the parts the routes hand to the view models, and the screen in a compose test rule.
+ * The Movies and Series screens' tests: a catalogue synced from the stand-in, the AppContainer
+ * whose parts the routes hand to the view models, and the screen in a compose test rule.
  */
 abstract class VodScreenTest {
     protected val rule = createAndroidComposeRule<ComponentActivity>()
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(ComposeHostDeclared()).around(rule)
+    val rules = withComponentActivity(rule)
     private lateinit var server: ProxyStandIn
-    protected lateinit var db: AppDatabase
-    protected val context: Context get() = ApplicationProvider.getApplicationContext()
+    protected lateinit var container: AppContainer
+    protected val db: AppDatabase get() = container.database
 
     @Before
     fun setUpCatalogue() {
         server = startStandIn()
-        db = inMemoryDb()
-        runBlocking { SyncManager(SyncRepository(db, ProxyApi.create()), Dispatchers.IO).runFullSync(CODE, STB, MODEL) {}.getOrThrow() }
+        container = AppContainer(ApplicationProvider.getApplicationContext())
+        runBlocking { SyncManager(container.syncRepository, Dispatchers.IO).runFullSync(CODE, STB, MODEL) {}.getOrThrow() }
     }
 
     @After
@@ -59,12 +49,6 @@ abstract class VodScreenTest {
         db.close()
         server.stop()
     }
-
-    protected fun favorites() = FavoritesRepository(db.favoriteDao(), db.channelDao(), db.movieDao(), db.seriesDao())
-    protected fun hiddenCategories() = HiddenCategoriesRepository(db.hiddenCategoryDao())
-    protected fun categoryOrder() = CategoryOrderRepository(db.categoryOrderDao())
-    protected fun profileStore() = ProfileStore(hiddenCategories())
-    protected fun settingsPrefs() = SettingsPrefs(context)
 
     // The player moves on with the main looper's clock and reports progress on the composition's
     // clock, so both advance together; IO work runs on its own threads.

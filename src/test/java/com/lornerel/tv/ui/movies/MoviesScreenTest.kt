@@ -12,11 +12,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import androidx.test.espresso.Espresso
 import com.lornerel.data.model.MovieEntity
-import com.lornerel.data.remote.ProxyApi
-import com.lornerel.data.repo.MoviesRepository
 import com.lornerel.tv.ui.VodScreenTest
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,12 +25,12 @@ import org.robolectric.annotation.Config
 class MoviesScreenTest : VodScreenTest() {
     private fun show(initialMovie: MovieEntity? = null) {
         val vm = MoviesViewModel(
-            MoviesRepository(db, ProxyApi.create()),
-            favorites(),
-            hiddenCategories(),
-            categoryOrder(),
-            profileStore(),
-            settingsPrefs(),
+            container.moviesRepository,
+            container.favoritesRepository,
+            container.hiddenCategoriesRepository,
+            container.categoryOrderRepository,
+            container.profileStore,
+            container.settingsPrefs,
         )
         vm.setStbContext(CODE, STB, MODEL)
         rule.setContent { MoviesScreen(vm, {}, {}, {}, {}, initialMovie) }
@@ -61,11 +58,13 @@ class MoviesScreenTest : VodScreenTest() {
         rule.onNodeWithText("Action").performClick()
         await { shown("Night Runner") }
         rule.onNode(hasText("Action") and hasText("3")).assertExists()
-        assertEquals(listOf("Night Runner", "Iron Harbor", "Last Signal"), texts().filter { it in ACTION })
-
+        // The sort is saved in the app's settings: by name, then back to the provider's order.
         rule.onNodeWithContentDescription("Sort movies").performClick()
         rule.onNodeWithText("Name").performClick()
         await { texts().filter { it in ACTION } == ACTION.sorted() }
+        rule.onNodeWithContentDescription("Sort movies").performClick()
+        rule.onNodeWithText("Order").performClick()
+        await { texts().filter { it in ACTION } == ACTION }
 
         rule.onNodeWithText("Iron Harbor").performClick()
         await { shown("Add to Favorites") }

@@ -4,8 +4,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.lornerel.data.model.SeriesEntity
-import com.lornerel.data.remote.ProxyApi
-import com.lornerel.data.repo.SeriesRepository
 import com.lornerel.tv.ui.VodScreenTest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -21,12 +19,12 @@ import org.robolectric.annotation.Config
 class SeriesScreenTest : VodScreenTest() {
     private fun show(initialSeries: SeriesEntity? = null): SeriesViewModel {
         val vm = SeriesViewModel(
-            repository = SeriesRepository(db, ProxyApi.create()),
-            favoritesRepository = favorites(),
-            hiddenCategoriesRepository = hiddenCategories(),
-            categoryOrderRepository = categoryOrder(),
-            profileStore = profileStore(),
-            settingsPrefs = settingsPrefs(),
+            repository = container.seriesRepository,
+            favoritesRepository = container.favoritesRepository,
+            hiddenCategoriesRepository = container.hiddenCategoriesRepository,
+            categoryOrderRepository = container.categoryOrderRepository,
+            profileStore = container.profileStore,
+            settingsPrefs = container.settingsPrefs,
         )
         vm.setStbContext(CODE, STB, MODEL)
         rule.setContent { SeriesScreen(vm, { }, { }, { }, { }, initialSeries) }
