@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.lornerel.data.sync.SyncManager
 import com.lornerel.tv.AppContainer
 import com.lornerel.tv.profile.ViewerProfile
+import com.lornerel.tv.security.ActivationInfo
 import com.lornerel.tv.startStandIn
 import com.lornerel.tv.ui.account.AccountScreen
 import com.lornerel.tv.ui.activation.ActivationScreen
@@ -103,7 +104,7 @@ class ScreensTest {
         compose.onNode(hasSetTextAction()).performTextInput("100200300")
         compose.onNodeWithText("Activate").performClick()
         waitForText("Device activated")
-        assertEquals("100200300", container.activationPrefs.getInfo().code)
+        assertEquals(ActivationInfo(true, 100, "100200300", "STB-0001", "4102444800"), container.activationPrefs.getInfo())
     }
 
     @Test

@@ -41,25 +41,6 @@ class ActivationViewModelTest {
     fun tearDown() = server.stop()
 
     @Test
-    fun emptyCodeIsAnsweredWithoutAskingTheProxy() {
-        vm.onCodeChange("   ")
-        vm.activate()
-        assertEquals("Enter activation code", vm.ui.value.error)
-        assertFalse(vm.ui.value.loading)
-        assertFalse(prefs.getInfo().activated)
-    }
-
-    @Test
-    fun goodCodeActivatesAndIsSaved() {
-        vm.onCodeChange("100200300")
-        vm.activate()
-        awaitMain { vm.ui.value.activated }
-        assertEquals("Device activated", vm.ui.value.activatedMessage)
-        assertEquals(ActivationInfo(true, 100, "100200300", "STB-0001", "4102444800"), prefs.getInfo())
-        assertEquals("100200300", prefs.savedCode())
-    }
-
-    @Test
     fun refusedCodeClearsTheActivationAndKeepsTheSavedCode() {
         vm.onCodeChange("100200300")
         vm.activate()

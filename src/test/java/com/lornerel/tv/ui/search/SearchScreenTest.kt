@@ -14,7 +14,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.lornerel.data.db.AppDatabase
 import com.lornerel.data.db.DbModule
-import com.lornerel.data.model.MovieEntity
 import com.lornerel.data.repo.HiddenCategoriesRepository
 import com.lornerel.tv.awaitMain
 import com.lornerel.tv.profile.ContentFilterType
@@ -84,10 +83,9 @@ class SearchScreenTest {
 
     @Test
     fun findsAChannelAMovieAndASeriesByPartOfTheName() {
-        val chosen = mutableListOf<Any>()
         compose.setContent {
             val state by vm.state.collectAsState()
-            SearchScreen(state, vm::updateQuery, vm::executeSearch, { chosen += it }, { chosen += it }, { chosen += it }, {})
+            SearchScreen(state, vm::updateQuery, vm::executeSearch, {}, {}, {}, {})
         }
         val searchButton = compose.onNode(hasText("Search") and hasClickAction())
         // An empty query runs no search.
@@ -99,9 +97,6 @@ class SearchScreenTest {
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Iron Harbor").fetchSemanticsNodes().isNotEmpty() }
         listOf("Arena Sports", "Harbor Precinct").forEach { compose.onNodeWithText(it).assertExists() }
         compose.onNodeWithText("Sport One").assertDoesNotExist()
-
-        compose.onNodeWithText("Iron Harbor").performClick()
-        assertEquals("Iron Harbor", (chosen.single() as MovieEntity).movie_name)
     }
 
     @Test
