@@ -14,6 +14,7 @@ import com.lornerel.data.db.DbModule
 import com.lornerel.data.remote.ProxyApi
 import com.lornerel.data.repo.HiddenCategoriesRepository
 import com.lornerel.data.repo.LiveTvRepository
+import com.lornerel.tv.awaitMain
 import com.lornerel.tv.profile.ProfileStore
 import com.lornerel.tv.security.ActivationPrefs
 import com.lornerel.tv.startStandIn
@@ -99,7 +100,8 @@ class HomeScreenTest {
             )
         }
         // The programme comes from the stand-in's EPG, fetched once the channel is known.
-        compose.waitUntil(30_000) { vm.state.value.currentProgram != null }
+        // awaitMain runs the main looper, where the view model resumes after the fetch; compose.waitUntil does not.
+        awaitMain(30_000) { vm.state.value.currentProgram != null }
         val program = vm.state.value.currentProgram!!
         assertEquals("112", program.channel_id)
         listOf("Arena Sports", "SPORTS", program.title, "6 channels", "7 movies", "5 series").forEach {
