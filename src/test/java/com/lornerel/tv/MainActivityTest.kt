@@ -81,6 +81,10 @@ class MainActivityTest {
         compose.onNodeWithText("Later").performClick()
     }
 
+    // As a previous run's activation leaves it.
+    private fun activateSaved() =
+        runBlocking { ActivateRepository(ProxyApi.create(), ActivationPrefs(app)).activate(GOOD_CODE, "STB-0001", "AndroidTV", null).getOrThrow() }
+
     private fun activateWithGoodCode() {
         launch()
         laterUpdate()
@@ -112,7 +116,7 @@ class MainActivityTest {
 
     @Test
     fun savedActivationStartsSilentlyOnHome() {
-        runBlocking { ActivateRepository(ProxyApi.create(), ActivationPrefs(app)).activate(GOOD_CODE, "STB-0001", "AndroidTV", null).getOrThrow() }
+        activateSaved()
         launch()
         waitFor(HOME)
         compose.onNodeWithText("Activate this device").assertDoesNotExist()
@@ -120,7 +124,7 @@ class MainActivityTest {
 
     @Test
     fun homeOpensEachScreenAndBackReturns() {
-        runBlocking { ActivateRepository(ProxyApi.create(), ActivationPrefs(app)).activate(GOOD_CODE, "STB-0001", "AndroidTV", null).getOrThrow() }
+        activateSaved()
         launch()
         laterUpdate()
         // Entry, what only its screen shows, and the Back presses that leave it (Live TV, Movies and

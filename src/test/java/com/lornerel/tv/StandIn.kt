@@ -1,7 +1,15 @@
 package com.lornerel.tv
 
+import android.content.Context
 import android.os.Looper
+import com.lornerel.data.db.AppDatabase
 import com.lornerel.data.remote.ProxyApi
+import com.lornerel.data.sync.SyncManager
+import com.lornerel.data.sync.SyncRepository
+import com.lornerel.tv.auth.ActivateRepository
+import com.lornerel.tv.security.ActivationPrefs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import standin.ProxyStandIn
 import java.io.File
@@ -21,4 +29,11 @@ fun awaitMain(timeoutMs: Long = 15_000, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
     }
+}
+
+/** Activates the device on the stand-in and syncs its catalogue into [db], as Activation and Sync do. */
+internal fun activateAndSync(context: Context, db: AppDatabase) = runBlocking {
+    val api = ProxyApi.create()
+    ActivateRepository(api, ActivationPrefs(context)).activate("100200300", "STB-0001", "AndroidTV", null).getOrThrow()
+    SyncManager(SyncRepository(db, api), Dispatchers.IO).runFullSync("100200300", "STB-0001", "AndroidTV") {}.getOrThrow()
 }

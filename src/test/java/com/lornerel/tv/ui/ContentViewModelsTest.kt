@@ -14,13 +14,11 @@ import com.lornerel.data.repo.HiddenCategoriesRepository
 import com.lornerel.data.repo.LiveTvRepository
 import com.lornerel.data.repo.MoviesRepository
 import com.lornerel.data.repo.SeriesRepository
-import com.lornerel.data.sync.SyncManager
-import com.lornerel.data.sync.SyncRepository
+import com.lornerel.tv.activateAndSync
 import com.lornerel.tv.awaitMain
 import com.lornerel.tv.profile.ContentFilterType
 import com.lornerel.tv.profile.ProfileStore
 import com.lornerel.tv.profile.ViewerProfile
-import com.lornerel.tv.security.ActivationInfo
 import com.lornerel.tv.security.ActivationPrefs
 import com.lornerel.tv.startStandIn
 import com.lornerel.tv.ui.livetv.LiveTvViewModel
@@ -60,8 +58,7 @@ class ContentViewModelsTest {
     fun setUp() {
         server = startStandIn()
         db = inMemoryDb()
-        runBlocking { SyncManager(SyncRepository(db, ProxyApi.create()), Dispatchers.IO).runFullSync(CODE, STB, MODEL) {}.getOrThrow() }
-        ActivationPrefs(context).save(ActivationInfo(true, 100, CODE, STB, "4102444800"))
+        activateAndSync(context, db)
         profileStore = ProfileStore(HiddenCategoriesRepository(db.hiddenCategoryDao()))
     }
 

@@ -21,6 +21,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -51,7 +52,7 @@ internal fun VodDialog(title: String, onDismiss: () -> Unit, content: @Composabl
     }
 }
 
-/** One clickable row of a dialog; the selected one is highlighted. */
+/** One clickable row of a dialog or of the category rail; the selected one is highlighted. */
 @Composable
 internal fun DialogRow(text: String, selected: Boolean, onClick: () -> Unit, trailing: String? = null) {
     TvCard(
@@ -68,7 +69,7 @@ internal fun DialogRow(text: String, selected: Boolean, onClick: () -> Unit, tra
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            TvText(text = text, color = Color.White)
+            TvText(text = text, modifier = Modifier.weight(1f), color = Color.White, maxLines = 1, overflow = TextOverflow.Ellipsis)
             if (trailing != null) TvText(text = trailing, color = LorneRelColors.SoftSky)
         }
     }

@@ -14,12 +14,12 @@ import com.lornerel.data.db.DbModule
 import com.lornerel.data.remote.ProxyApi
 import com.lornerel.data.repo.HiddenCategoriesRepository
 import com.lornerel.data.repo.LiveTvRepository
+import com.lornerel.tv.activateAndSync
 import com.lornerel.tv.awaitMain
 import com.lornerel.tv.profile.ProfileStore
 import com.lornerel.tv.security.ActivationPrefs
 import com.lornerel.tv.startStandIn
 import com.lornerel.tv.ui.livetv.rememberLivePlayerController
-import com.lornerel.tv.ui.search.activateAndSync
 import com.lornerel.tv.ui.sync.SyncStatusStore
 import com.lornerel.tv.ui.withComponentActivity
 import androidx.lifecycle.viewModelScope

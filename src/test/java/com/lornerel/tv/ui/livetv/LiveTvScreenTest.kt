@@ -26,15 +26,13 @@ import com.lornerel.data.repo.CategoryOrderRepository
 import com.lornerel.data.repo.FavoritesRepository
 import com.lornerel.data.repo.HiddenCategoriesRepository
 import com.lornerel.data.repo.LiveTvRepository
-import com.lornerel.data.sync.SyncManager
-import com.lornerel.data.sync.SyncRepository
 import com.lornerel.tv.player.SharedPlayerController
 import com.lornerel.tv.profile.ProfileStore
-import com.lornerel.tv.security.ActivationInfo
 import com.lornerel.tv.security.ActivationPrefs
+import com.lornerel.tv.activateAndSync
+import com.lornerel.tv.awaitMain
 import com.lornerel.tv.startStandIn
 import com.lornerel.tv.ui.withComponentActivity
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,13 +68,9 @@ class LiveTvScreenTest {
     fun setUp() {
         server = startStandIn()
         db = inMemoryDb()
-        runBlocking {
-            SyncManager(SyncRepository(db, ProxyApi.create()), Dispatchers.IO)
-                .runFullSync("100200300", "STB-0001", "AndroidTV") {}.getOrThrow()
-            // The prefs store outlives a test: no last channel or category carries over.
-            context.liveTvDataStore.edit { it.clear() }
-        }
-        ActivationPrefs(context).save(ActivationInfo(true, 100, "100200300", "STB-0001", "4102444800"))
+        activateAndSync(context, db)
+        // The prefs store outlives a test: no last channel or category carries over.
+        runBlocking { context.liveTvDataStore.edit { it.clear() } }
         player = SharedPlayerController(context)
     }
 
@@ -138,7 +132,7 @@ class LiveTvScreenTest {
         compose.waitUntil(10_000) { player.currentUrl == start.channel_url && consumed }
 
         // Up plays the channel after it on the page ("All Channels").
-        compose.waitUntil(10_000) { vm.getUi().value.channels.size > 1 }
+        awaitMain(10_000) { vm.getUi().value.channels.size > 1 }
         val page = vm.getUi().value.channels
         val next = page[page.indexOfFirst { it.id == start.id } + 1]
         compose.onRoot().performKeyInput { pressKey(Key.DirectionUp) }
@@ -177,7 +171,8 @@ class LiveTvScreenTest {
         compose.onNodeWithText("Guide").performClick()
         val repo = LiveTvRepository(db, ProxyApi.create(), ActivationPrefs(context))
         var current: String? = null
-        compose.waitUntil(10_000) { current = runBlocking { repo.getCurrentProgram("101")?.title }; current != null }
+        // The view model stores the fetched EPG and resumes on the main looper, which awaitMain runs.
+        awaitMain(10_000) { current = runBlocking { repo.getCurrentProgram("101")?.title }; current != null }
         waitFor(current!!)
         assertTrue(vm.getUi().value.epgGridData.isNotEmpty())
     }

@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.lornerel.data.db.AppDatabase
 import com.lornerel.data.db.DbModule
 import com.lornerel.data.repo.HiddenCategoriesRepository
+import com.lornerel.tv.activateAndSync
 import com.lornerel.tv.awaitMain
 import com.lornerel.tv.profile.ContentFilterType
 import com.lornerel.tv.profile.ProfileStore
@@ -23,13 +24,6 @@ import com.lornerel.tv.startStandIn
 import com.lornerel.tv.ui.withComponentActivity
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.cancel
-import com.lornerel.data.remote.ProxyApi
-import com.lornerel.data.sync.SyncManager
-import com.lornerel.data.sync.SyncRepository
-import com.lornerel.tv.auth.ActivateRepository
-import com.lornerel.tv.security.ActivationPrefs
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,13 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.ProxyStandIn
-
-/** Activates the device on the stand-in and syncs its catalogue into [db], as Activation and Sync do. */
-internal fun activateAndSync(context: Context, db: AppDatabase) = runBlocking {
-    val api = ProxyApi.create()
-    ActivateRepository(api, ActivationPrefs(context)).activate("100200300", "STB-0001", "AndroidTV", null).getOrThrow()
-    SyncManager(SyncRepository(db, api), Dispatchers.IO).runFullSync("100200300", "STB-0001", "AndroidTV") {}.getOrThrow()
-}
 
 /** The global search as SearchRoute builds and shows it, over the stand-in's synced catalogue. */
 // The manifest's LorneRelApplication is not needed: image loading falls back to the default loader.
