@@ -14,6 +14,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Density
 
 import com.lornerel.data.SettingsPrefs
 
@@ -103,9 +105,12 @@ fun rememberUiSizing(): UiSizing {
 @Composable
 fun ProvideUiSizing(content: @Composable () -> Unit) {
     val sizing = rememberUiSizing()
+    val density = LocalDensity.current
     CompositionLocalProvider(
         LocalUiSizing provides sizing,
         LocalFormFactor provides sizing.formFactor,
+        // The chosen font size scales every sp text on top of the system's own font scale.
+        LocalDensity provides Density(density.density, density.fontScale * sizing.fontScale),
         content = content
     )
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -61,17 +62,21 @@ class SettingsScreenTest {
     fun scaleChosenIsSavedAndReadByUiSizing() {
         // The UI sizing applies the saved scale as it is on a TV.
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
-        runBlocking { SettingsPrefs(context).setUiScale(0.75f) }
+        runBlocking { SettingsPrefs(context).setUiScale(0.75f); SettingsPrefs(context).setFontScale(1.2f) }
         var scale = 0f
+        var textScale = 0f
         compose.setContent {
             ProvideUiSizing {
                 scale = LocalUiSizing.current.scale
+                textScale = LocalDensity.current.fontScale
                 SettingsScreen(onBack = {})
             }
         }
         clickAll("Android 9 TV Box (Chinese)")
         compose.waitUntil(5_000) { scale == 1.35f }
         assertEquals(1.35f, runBlocking { SettingsPrefs(context).getUiScaleOnce() })
+        // Large font size scales the sp texts inside the sizing.
+        assertEquals(1.2f, textScale)
     }
 
     @Test
