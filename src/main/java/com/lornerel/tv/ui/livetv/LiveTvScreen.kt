@@ -51,6 +51,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import com.lornerel.data.model.CategoryEntity
 import com.lornerel.data.model.ChannelEntity
 import com.lornerel.data.model.ProgramEntity
@@ -462,7 +463,9 @@ private fun LiveTvSearchDialog(vm: LiveTvViewModel, onChannelClick: (ChannelEnti
     val loading by vm.getSearchLoading().collectAsState()
     val fieldFocus = remember { FocusRequester() }
     LaunchedEffect(Unit) { requestSearchFocus(fieldFocus) }
-    Dialog(onDismissRequest = onDismiss) {
+    // Spans the screen, as the Movies and Series dialogs do: a window that wraps its content never
+    // settles on a size around the text field.
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         DialogColumn("Search channels") {
             OutlinedTextField(
                 value = query.value,

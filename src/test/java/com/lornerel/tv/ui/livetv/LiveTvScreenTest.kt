@@ -4,12 +4,17 @@ import android.content.Context
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -137,6 +142,21 @@ class LiveTvScreenTest {
         val next = page[page.indexOfFirst { it.id == start.id } + 1]
         compose.onRoot().performKeyInput { pressKey(Key.DirectionUp) }
         compose.waitUntil(10_000) { player.currentUrl == next.channel_url }
+    }
+
+    @Test
+    fun channelSearchListsTheMatchingChannelAndPickingItPlaysIt() {
+        show()
+        waitFor("Sport One")
+        compose.onNodeWithText("Search").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("aren")
+        val inDialog = hasAnyAncestor(isDialog())
+        compose.onNode(hasText("Search") and inDialog).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Arena Sports") and inDialog).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("Sport One") and inDialog).assertDoesNotExist()
+
+        compose.onNode(hasText("Arena Sports") and inDialog).performClick()
+        compose.waitUntil(10_000) { player.currentUrl == channel("112").channel_url }
     }
 
     @Test
