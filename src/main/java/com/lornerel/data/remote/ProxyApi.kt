@@ -70,6 +70,8 @@ class ProxyApi(baseUrl: String) {
                 name = it.getString("movie_name"),
                 icon = it.optString("movie_icon", null),
                 url = it.getString("movie_url"),
+                rate = it.optDouble("rate").takeUnless { it.isNaN() },
+                rating = it.optDouble("rating").takeUnless { it.isNaN() },
             )
         }
 
@@ -151,6 +153,7 @@ class ProxyApi(baseUrl: String) {
             image = it.optString("series_image", null),
             plot = it.optString("plot", null),
             genre = it.optString("genre", null),
+            rating = it.optString("rating", null),
         )
     }
 

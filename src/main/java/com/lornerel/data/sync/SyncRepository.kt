@@ -61,7 +61,8 @@ class SyncRepository(
                 .associateBy { it.movie_id }
             dao.upsertAll(items.map {
                 (existing[it.movieId] ?: MovieEntity(category_id = category.id, movie_id = it.movieId, movie_name = it.name, movie_icon = it.icon))
-                    .copy(category_id = category.id, movie_name = it.name, movie_icon = it.icon, movie_url = it.url, movie_order = it.order)
+                    .copy(category_id = category.id, movie_name = it.name, movie_icon = it.icon, movie_url = it.url, movie_order = it.order,
+                        rate = it.rate, rating = it.rating)
             })
         }
     }
@@ -76,7 +77,7 @@ class SyncRepository(
                 (existing[it.seriesId] ?: SeriesEntity(category_id = category.id, series_id = it.seriesId, series_name = it.name, series_icon = it.icon))
                     .copy(
                         category_id = category.id, series_name = it.name, series_icon = it.icon, series_image = it.image,
-                        series_order = it.order, plot = it.plot, genre = it.genre,
+                        series_order = it.order, plot = it.plot, genre = it.genre, rating = it.rating,
                     )
             })
         }

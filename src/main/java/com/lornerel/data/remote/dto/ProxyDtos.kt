@@ -36,6 +36,8 @@ data class MovieDto(
     val name: String,
     val icon: String?,
     val url: String,
+    val rate: Double?,
+    val rating: Double?,
 )
 
 /** What the catalogue listing leaves out and the detail screen fetches on first open. */
@@ -60,6 +62,8 @@ data class SeriesDto(
     val image: String?,
     val plot: String?,
     val genre: String?,
+    /** Kept as the proxy's text, as SeriesEntity stores it. */
+    val rating: String?,
 )
 
 /** Season and episode numbers stay text, as the proxy sends them. */

@@ -58,10 +58,13 @@ class MoviesScreenTest : VodScreenTest() {
         rule.onNodeWithText("Action").performClick()
         await { shown("Night Runner") }
         rule.onNode(hasText("Action") and hasText("3")).assertExists()
-        // The sort is saved in the app's settings: by name, then back to the provider's order.
+        // The sort is saved in the app's settings: by name, by the catalogue's rating, then back to the provider's order.
         rule.onNodeWithContentDescription("Sort movies").performClick()
         rule.onNodeWithText("Name").performClick()
         await { texts().filter { it in ACTION } == ACTION.sorted() }
+        rule.onNodeWithContentDescription("Sort movies").performClick()
+        rule.onNodeWithText("Rating").performClick()
+        await { texts().filter { it in ACTION } == listOf("Night Runner", "Last Signal", "Iron Harbor") }
         rule.onNodeWithContentDescription("Sort movies").performClick()
         rule.onNodeWithText("Order").performClick()
         await { texts().filter { it in ACTION } == ACTION }

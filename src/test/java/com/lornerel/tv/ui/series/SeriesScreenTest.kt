@@ -66,5 +66,9 @@ class SeriesScreenTest : VodScreenTest() {
         await { shown("Harbor Precinct") }
         rule.onNode(hasText("Crime") and hasText("2")).assertExists()
         assertEquals(listOf("Harbor Precinct", "Cold Files"), texts().filter { it in setOf("Harbor Precinct", "Cold Files", "Flat Share") })
+        // The catalogue's rating sorts without opening any details.
+        rule.onNodeWithText("Sort").performClick()
+        rule.onNodeWithText("Rating").performClick()
+        await { texts().filter { it in setOf("Harbor Precinct", "Cold Files") } == listOf("Cold Files", "Harbor Precinct") }
     }
 }
