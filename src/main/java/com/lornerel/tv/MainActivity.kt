@@ -345,10 +345,14 @@ fun LorneRelTvApp(appContainer: AppContainer, onExit: () -> Unit) {
                         syncViewModel.run(code, stbId, Build.MODEL ?: "AndroidTV")
                     }
                 }
-                // Leaves Sync only on the transition of done to true. It picks ProfileSelection in
-                // kids mode, and otherwise selects adults as after activation.
+                // Leaves Sync only on the transition of done to true, so a done left by an earlier
+                // sync does not. It picks ProfileSelection in kids mode, and otherwise selects
+                // adults as after activation.
+                var wasDone by remember { mutableStateOf(syncState.done) }
                 LaunchedEffect(syncState.done) {
-                    if (syncState.done) {
+                    val doneNow = syncState.done && !wasDone
+                    wasDone = syncState.done
+                    if (doneNow) {
                         destination = if (kidsModeEnabled) {
                             AppDestination.ProfileSelection
                         } else {

@@ -112,6 +112,11 @@ class MainActivityTest {
         activateWithGoodCode()
         waitFor(HOME)
         compose.onNodeWithText("6 channels").assertExists()
+        // Sync opened again from Home runs anew rather than leaving on the earlier sync's result:
+        // with the proxy gone, it stays and offers Retry.
+        server!!.stop()
+        compose.onNodeWithText("Sync").performClick()
+        waitFor("Retry")
     }
 
     @Test

@@ -23,19 +23,19 @@ interface EpisodeDao {
     /**
      * Observe episodes by series as Flow
      */
-    @Query("SELECT * FROM episodes WHERE seriesId = :seriesLocalId ORDER BY season ASC, episodeNum ASC")
+    @Query("SELECT * FROM episodes WHERE seriesId = :seriesLocalId ORDER BY CAST(season AS INTEGER) ASC, CAST(episodeNum AS INTEGER) ASC")
     fun observeBySeries(seriesLocalId: Int): Flow<List<EpisodeEntity>>
 
     /**
      * Episodes with a saved position, for continue watching; a null or zero position is left out.
      */
-    @Query("SELECT * FROM episodes WHERE continueWatch > 0 ORDER BY seriesId ASC, season ASC, episodeNum ASC")
+    @Query("SELECT * FROM episodes WHERE continueWatch > 0 ORDER BY seriesId ASC, CAST(season AS INTEGER) ASC, CAST(episodeNum AS INTEGER) ASC")
     fun observeEpisodesWithProgress(): Flow<List<EpisodeEntity>>
 
     /**
      * Observe distinct seasons for a series
      */
-    @Query("SELECT DISTINCT season FROM episodes WHERE seriesId = :localSeriesId ORDER BY season ASC")
+    @Query("SELECT DISTINCT season FROM episodes WHERE seriesId = :localSeriesId ORDER BY CAST(season AS INTEGER) ASC")
     fun observeSeasonsForSeries(localSeriesId: Int): Flow<List<String>>
 
     /**

@@ -34,6 +34,8 @@ class SharedPlayerController(private val context: Context) {
                     .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
                 
                 _player = ExoPlayer.Builder(context, renderersFactory).build()
+                // A player built again after release() reports to the same flows.
+                playerListener?.let { _player!!.addListener(it) }
             }
             // Not null here, because the branch above has just assigned it.
             return _player!!

@@ -96,4 +96,15 @@ class CatalogDaoTest {
         assertEquals(listOf("1"), db.episodeDao().observeSeasonsForSeries(1).first())
         assertNull(db.movieDao().getByServerId("8"))
     }
+
+    @Test
+    fun episodesAndSeasonsComeInNumberOrder() = runBlocking {
+        db.episodeDao().upsertAll(listOf("10" to "1", "2" to "10", "2" to "2", "1" to "1").map { (season, number) ->
+            EpisodeEntity(series_id = 1, series_server_id = "9", season_number = season, episode_number = number,
+                episode_name = "S${season}E$number", episode_icon = null, episode_image = null, episode_url = "u")
+        })
+
+        assertEquals(listOf("S1E1", "S2E2", "S2E10", "S10E1"), db.episodeDao().observeBySeries(1).first().map { it.episode_name })
+        assertEquals(listOf("1", "2", "10"), db.episodeDao().observeSeasonsForSeries(1).first())
+    }
 }

@@ -1,7 +1,10 @@
 package com.lornerel.data.db
 
 import android.app.Application
+import com.lornerel.data.model.ChannelEntity
 import com.lornerel.data.model.ProgramEntity
+import com.lornerel.tv.ui.epg.EPGGridState
+import com.lornerel.tv.ui.livetv.ChannelEpgData
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,5 +44,23 @@ class ProgramDaoTest {
         dao.upsertAll(listOf(program("a", 100, 200).copy(title = "renamed")))
 
         assertEquals(listOf("renamed", "a@200"), dao.getProgramsForChannelsByTimeRange(listOf("a", "b"), 150, 300).map { it.title })
+    }
+
+    @Test
+    fun guideCursorKeepsItsTimeBetweenRows() {
+        val windowStart = EPGGridState(emptyList()).windowStart / 1000
+        // Programmes of the given lengths in minutes, back to back from the window's start.
+        fun row(channel: String, vararg minutes: Long) = ChannelEpgData(
+            ChannelEntity(category_id = 1, category_server_id = "c1", channel_id = channel, channel_order = 0,
+                channel_name = channel, channel_icon = null, channel_url = "u"),
+            programs = minutes.runningFold(windowStart) { start, length -> start + length * 60 }.zipWithNext { start, end -> program(channel, start, end) }
+        )
+        val grid = EPGGridState(listOf(row("a", 30, 30, 30), row("b", 15, 15, 15, 45)))
+        grid.eventAreaWidth = 900f
+        grid.rebuildVisibleData()
+        grid.moveRight(); grid.moveRight()
+        // From a's third programme (60 to 90 minutes), down lands on b's 45 to 90 minute one.
+        grid.moveDown()
+        assertEquals(windowStart + 45 * 60, grid.findFocusedProgram()?.start_time)
     }
 }

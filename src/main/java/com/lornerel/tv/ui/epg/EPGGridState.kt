@@ -106,8 +106,9 @@ class EPGGridState(
 
     fun moveUp(): Boolean {
         if (cursorRow > 0) {
+            val center = focusedEventCenterTime
             cursorRow--
-            snapCursorEventToTime()
+            snapCursorEventToTime(center)
             updateSelectionRect()
             return true
         }
@@ -118,8 +119,9 @@ class EPGGridState(
 
     fun moveDown(): Boolean {
         if (cursorRow < visibleData.size - 1) {
+            val center = focusedEventCenterTime
             cursorRow++
-            snapCursorEventToTime()
+            snapCursorEventToTime(center)
             updateSelectionRect()
             return true
         }
@@ -205,10 +207,10 @@ class EPGGridState(
     }
 
     /**
-     * Picks the event in the cursor row whose centre is closest to focusedEventCenterTime.
+     * Picks the event in the cursor row whose centre is closest to [center], the focused event's
+     * centre time read before the row changed.
      */
-    private fun snapCursorEventToTime() {
-        val center = focusedEventCenterTime
+    private fun snapCursorEventToTime(center: Long) {
         val rowEvents = visibleData.getOrNull(cursorRow)?.visibleEvents ?: return
         if (rowEvents.isEmpty()) { cursorEvent = 0; return }
         var bestIdx = 0; var bestDist = Long.MAX_VALUE

@@ -24,6 +24,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -61,6 +62,8 @@ fun ChannelInfoBanner(
     // the first frame.
     var currentDateTime by remember { mutableStateOf("") }
     var programProgress by remember { mutableFloatStateOf(0f) }
+    // The loop below reads the latest program, which may arrive or change while the banner shows.
+    val latestProgram by rememberUpdatedState(currentProgram)
 
     // Keyed on Unit, so the loop starts once when the banner enters composition and runs until it
     // leaves. Leaving composition cancels it at the delay below.
@@ -73,7 +76,7 @@ fun ChannelInfoBanner(
             currentDateTime = dateFormat.format(now)
 
             // Calculate program progress
-            currentProgram?.let { program ->
+            latestProgram?.let { program ->
                 val currentTimeSeconds = now.time / 1000
                 val startTime = program.start_time
                 val endTime = program.end_time

@@ -64,6 +64,8 @@ class LiveTvFragment : Fragment() {
     private var isFullscreen = false
     private var targetChannelId: Int = -1
     private var isEpgGridVisible = false
+    // The guide data last drawn, so later emissions draw only data that is new.
+    private var drawnEpgGridData: List<*>? = null
     private var isCategoryChanging = false
     private var startInFullscreen: Boolean = false
     private var previousSelectedCategoryId: String? = null
@@ -308,8 +310,9 @@ class LiveTvFragment : Fragment() {
     private fun getVideoCodecName(mimeType: String): String {
         return when {
             mimeType.contains("avc", ignoreCase = true) || mimeType.contains("h264", ignoreCase = true) -> "H.264"
-            mimeType.contains("hevc", ignoreCase = true) || mimeType.contains("h265", ignoreCase = true) -> "HEVC"
-            mimeType.contains("vp9", ignoreCase = true) -> "VP9"
+            mimeType.contains("hevc", ignoreCase = true) || mimeType.contains("h265", ignoreCase = true) ||
+                mimeType.startsWith("hvc1", ignoreCase = true) || mimeType.startsWith("hev1", ignoreCase = true) -> "HEVC"
+            mimeType.contains("vp9", ignoreCase = true) || mimeType.startsWith("vp09", ignoreCase = true) -> "VP9"
             mimeType.contains("vp8", ignoreCase = true) -> "VP8"
             mimeType.contains("av01", ignoreCase = true) || mimeType.contains("av1", ignoreCase = true) -> "AV1"
             mimeType.contains("mpeg2", ignoreCase = true) -> "MPEG-2"
@@ -323,7 +326,7 @@ class LiveTvFragment : Fragment() {
     
     private fun getAudioCodecName(mimeType: String): String {
         return when {
-            mimeType.contains("aac", ignoreCase = true) -> "AAC"
+            mimeType.contains("aac", ignoreCase = true) || mimeType.startsWith("mp4a.40", ignoreCase = true) -> "AAC"
             // Any string containing "mpeg" is labelled MP3 here, before the AC3 family is checked.
             mimeType.contains("mp3", ignoreCase = true) || mimeType.contains("mpeg", ignoreCase = true) -> "MP3"
             // "eac3" contains "ac3", so it has to be matched first
@@ -712,7 +715,7 @@ class LiveTvFragment : Fragment() {
         }
         searchInput.addTextChangedListener(textWatcher)
         
-        viewLifecycleOwner.lifecycleScope.launch {
+        val resultsJob = viewLifecycleOwner.lifecycleScope.launch {
             viewModel.state.collectLatest { state ->
                 updateSearchResults(searchAdapter, emptyText, searchResultsList, state)
             }
@@ -723,6 +726,7 @@ class LiveTvFragment : Fragment() {
             .setView(dialogView)
             .setNegativeButton(R.string.cancel)
             .setOnDismissListener {
+                resultsJob.cancel()
                 viewModel.setSearchActive(false)
             }
             .show()
@@ -923,8 +927,9 @@ class LiveTvFragment : Fragment() {
         binding.fullscreenContainer.descendantFocusability = android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS
         viewModel.showEpgGrid()
         val state = viewModel.state.value
-        // The grid is drawn only if data is already in state when it opens.
+        // Data already in state is drawn now; data still loading is drawn by observeState.
         if (state.epgGridData.isNotEmpty()) {
+            drawnEpgGridData = state.epgGridData
             epgCanvasGrid?.showEPG(state.epgGridData, state.currentChannel?.channel_id)
         }
     }
@@ -1435,6 +1440,10 @@ class LiveTvFragment : Fragment() {
                 channelAdapter.setSelectedChannel(state.selectedChannel?.id ?: -1)
                 channelAdapter.setPlayingChannel(state.currentChannel?.id ?: -1)
                 channelAdapter.submitList(state.channels)
+                if (isEpgGridVisible && state.epgGridData.isNotEmpty() && state.epgGridData !== drawnEpgGridData) {
+                    drawnEpgGridData = state.epgGridData
+                    epgCanvasGrid?.showEPG(state.epgGridData, state.currentChannel?.channel_id)
+                }
                 
                 // The program fields are only updated while a channel is current. With none,
                 // updateNoChannelState(true) below hides them.

@@ -28,6 +28,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -313,6 +314,9 @@ class LiveTvViewModel(
             ) { lastCatId, categories -> Pair(lastCatId, categories.isNotEmpty()) }
                 .filter { (_, hasCategories) -> hasCategories }
                 .map { (lastCatId, _) -> lastCatId }
+                // Restores the saved category once per saved id, not on each category emission,
+                // so a later pick survives hiding or reordering.
+                .distinctUntilChanged()
                 .collect { catId ->
                     selectedCategory.value = catId
                 }
@@ -411,10 +415,14 @@ class LiveTvViewModel(
         prefs.setChannelSortOption(option.name, isKids = isKids)
     }
 
+    // The search last started; a newer one cancels it, so an older query's results never land.
+    private var searchJob: Job? = null
+
     fun searchChannels(query: String) = viewModelScope.launch {
         val isSearchRequested = query.isNotBlank()
         if (!isSearchRequested) {
             _searchResults.value = emptyList()
+            _searchLoading.value = false
             return@launch
         }
 
@@ -446,7 +454,7 @@ class LiveTvViewModel(
             repo.searchChannelsAllGroups(query)
         }
         _searchLoading.value = false
-    }
+    }.also { job -> searchJob?.cancel(); searchJob = job }
 
     fun clearSearchResults() {
         _searchResults.value = emptyList()

@@ -112,7 +112,7 @@ class ReorderCategoriesDialog(
 
         // BACK key: cancel reorder or dismiss dialog
         setOnKeyListener { _, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
                 if (adapter.isReordering()) {
                     adapter.cancelReorder()
                     true

@@ -30,6 +30,7 @@ import com.lornerel.tv.databinding.FragmentPlayerBinding
 import com.lornerel.tv.ui.theme.GlassDialogBuilder
 import com.lornerel.tv.util.gone
 import com.lornerel.tv.util.visible
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 class PlayerFragment : Fragment() {
@@ -113,11 +114,13 @@ class PlayerFragment : Fragment() {
     private fun showExitConfirmation() {
         // Playback stays paused while the dialog is open.
         player?.pause()
+        var exiting = false
 
         GlassDialogBuilder(requireContext())
             .setTitle(R.string.player_exit_title)
             .setMessage(R.string.player_exit_message)
             .setPositiveButton(R.string.ok) { dialog ->
+                exiting = true
                 dialog.dismiss()
                 findNavController().navigateUp()
             }
@@ -126,9 +129,9 @@ class PlayerFragment : Fragment() {
                 player?.play()
             }
             .setOnDismissListener {
-                // Resumes on every dismissal so closing the dialog by any path doesn't leave
-                // playback paused.
-                player?.play()
+                // Resumes on every dismissal but OK's exit, so closing the dialog by any other path
+                // doesn't leave playback paused.
+                if (!exiting) player?.play()
             }
             .show()
     }
@@ -288,7 +291,8 @@ class PlayerFragment : Fragment() {
 
             binding.seekForwardButton.setOnClickListener {
                 player?.let {
-                    val newPos = minOf(it.duration, it.currentPosition + 10_000)
+                    // An unknown duration (C.TIME_UNSET) sets no bound.
+                    val newPos = if (it.duration == C.TIME_UNSET) it.currentPosition + 10_000 else minOf(it.duration, it.currentPosition + 10_000)
                     it.seekTo(newPos)
                 }
                 scheduleHideControls()
@@ -456,7 +460,8 @@ class PlayerFragment : Fragment() {
                         if (!isControlsVisible) {
                             if (!args.isLive) {
                                 player?.let {
-                                    val newPos = minOf(it.duration, it.currentPosition + 10_000)
+                                    // An unknown duration (C.TIME_UNSET) sets no bound.
+                    val newPos = if (it.duration == C.TIME_UNSET) it.currentPosition + 10_000 else minOf(it.duration, it.currentPosition + 10_000)
                                     it.seekTo(newPos)
                                 }
                                 showControls()
@@ -589,7 +594,8 @@ class PlayerFragment : Fragment() {
         val finalPos    = if (isWatched) 0 else progressPos
 
         val scope = viewLifecycleOwner.lifecycleScope
-        scope.launch {
+        // NonCancellable: onDestroyView follows onPause on exit, and the write must still land.
+        scope.launch(NonCancellable) {
             try {
                 // Any other contentType value skips the write.
                 when (args.contentType) {

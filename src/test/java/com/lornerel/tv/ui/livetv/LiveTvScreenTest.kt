@@ -2,6 +2,9 @@ package com.lornerel.tv.ui.livetv
 
 import android.content.Context
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
@@ -26,6 +29,7 @@ import com.lornerel.data.db.AppDatabase
 import com.lornerel.data.db.inMemoryDb
 import com.lornerel.data.liveTvDataStore
 import com.lornerel.data.model.ChannelEntity
+import com.lornerel.data.model.ProgramEntity
 import com.lornerel.data.remote.ProxyApi
 import com.lornerel.data.repo.CategoryOrderRepository
 import com.lornerel.data.repo.FavoritesRepository
@@ -145,6 +149,17 @@ class LiveTvScreenTest {
     }
 
     @Test
+    fun infoBannerMeasuresTheProgrammeThatArrivesWhileItShows() {
+        var program by mutableStateOf<ProgramEntity?>(null)
+        compose.setContent { ChannelInfoBanner(channel = channel("101"), currentProgram = program) }
+        val now = System.currentTimeMillis() / 1000
+        program = ProgramEntity(channel_id = "101", start_time = now - 1800, end_time = now + 1800, title = "Half way")
+        // The next one-second tick measures it.
+        compose.mainClock.advanceTimeBy(1_100)
+        waitFor("50%")
+    }
+
+    @Test
     fun channelSearchListsTheMatchingChannelAndPickingItPlaysIt() {
         show()
         waitFor("Sport One")
@@ -172,15 +187,24 @@ class LiveTvScreenTest {
     }
 
     @Test
-    fun hidingACategoryRemovesIt() {
+    fun hidingACategoryRemovesItAndKeepsTheChosenOne() {
+        // Kids, saved by an earlier visit, is restored; News is then picked.
+        val kids = runBlocking { db.categoryDao().getLocalIdsByServerIds(listOf("12")).single() }
+        runBlocking { LiveTvPrefs(context).setLastCategoryId(kids, isKids = false) }
         show()
-        waitFor("Sports (2)")
+        awaitMain { vm.getUi().value.selectedCategoryId == kids }
+        compose.onNodeWithText("News (2)").performClick()
+        waitFor("City News")
         compose.onNodeWithText("Hide categories").performClick()
         waitFor("☑ Sports")
         compose.onNodeWithText("☑ Sports").performClick()
         waitFor("Sports (2)", present = false)
         compose.onNodeWithText("☐ Sports").assertExists()
         compose.onNodeWithText("News (2)").assertExists()
+        awaitMain { vm.getUi().value.categories.none { it.category_id == "11" } }
+        compose.waitForIdle()
+        compose.onNodeWithText("City News").assertExists()
+        compose.onNodeWithText("Cartoon Time").assertDoesNotExist()
     }
 
     @Test

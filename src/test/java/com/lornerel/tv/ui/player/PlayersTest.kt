@@ -114,5 +114,12 @@ class PlayersTest {
         assertTrue(controller.player.playWhenReady)
         await { stream("live/102") in played }
         controller.release()
+
+        // The player built again after release keeps the flows up to date: the tone plays out.
+        assertTrue(controller.isPlaying.value)
+        assertTrue(controller.playUrl(stream("live/101")))
+        await { controller.player.playbackState == Player.STATE_ENDED }
+        assertFalse(controller.isPlaying.value)
+        controller.release()
     }
 }
