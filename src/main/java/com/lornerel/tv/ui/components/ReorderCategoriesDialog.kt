@@ -56,15 +56,9 @@ fun ReorderCategoriesDialog(
     // the order the moves produce.
     var selectedIndex by remember { mutableStateOf(0) }
     val focusRequester = remember { FocusRequester() }
+    val resetFocusRequester = remember { FocusRequester() }
     val listState = rememberLazyListState()
     var isListFocused by remember { mutableStateOf(true) }
-
-    // Focus the dialog when it opens
-    LaunchedEffect(Unit) {
-        // This runs once, after the first composition, when the requester is already attached to
-        // the Box. Key handling depends on the Box holding focus.
-        focusRequester.requestFocus()
-    }
 
     // Scroll to selected item
     LaunchedEffect(selectedIndex) {
@@ -74,6 +68,12 @@ fun ReorderCategoriesDialog(
     }
 
     Dialog(onDismissRequest = onDismiss) {
+        // Focus the dialog when it opens
+        LaunchedEffect(Unit) {
+            // This runs once, in the dialog's own composition, after its first composition has
+            // attached the requester to the Box. Key handling depends on the Box holding focus.
+            focusRequester.requestFocus()
+        }
         // focusRequester and onFocusChanged come before focusable, so both bind to this Box's own
         // focus node rather than to a child.
         Box(
@@ -104,9 +104,12 @@ fun ReorderCategoriesDialog(
                         Key.DirectionDown -> {
                             // With an empty list, size - 1 is -1, so the index never advances past
                             // 0. The Right branch uses the same guard and never reads
-                            // categories[0].
+                            // categories[0]. At the last category Down moves on to the buttons,
+                            // starting with Reset.
                             if (selectedIndex < categories.size - 1) {
                                 selectedIndex++
+                            } else {
+                                resetFocusRequester.requestFocus()
                             }
                             true
                         }
@@ -254,6 +257,7 @@ fun ReorderCategoriesDialog(
                     Button(
                         onClick = onResetOrder,
                         modifier = Modifier
+                            .focusRequester(resetFocusRequester)
                             .onFocusChanged {
                                 resetButtonFocused = it.isFocused
                                 // Focus landing on a button clears isListFocused. The Box's own

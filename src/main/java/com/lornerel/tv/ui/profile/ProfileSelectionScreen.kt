@@ -361,6 +361,9 @@ private fun PinEntryDialog(
     LaunchedEffect(pin) {
         if (pin.length == 4) {
             onPinEntered(pin)
+            // With an error already shown, a further wrong PIN leaves hasError unchanged, so the
+            // effect above would not clear these digits: they are cleared once submitted.
+            if (hasError) pin = ""
         }
     }
 

@@ -2,6 +2,7 @@ package com.lornerel.tv.ui.settings
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -171,6 +172,7 @@ private fun AllowedContentTopBar(onBack: () -> Unit) {
             modifier = Modifier
                 .size(44.dp)
                 .clip(RoundedCornerShape(16.dp))
+                .clickable(onClick = onBack)
                 .padding(8.dp),
             tint = Color.White
         )

@@ -232,7 +232,7 @@ fun CosmicBackdrop(
                         center = n.center,
                         radius = n.radius * 5f,
                     ),
-                    radius = n.radius,
+                    radius = n.radius * 5f,
                     center = n.center,
                 )
                 // The white core is 45% of the node radius, so 5f gives 2.25px.

@@ -203,8 +203,9 @@ class GlassDialogBuilder(private val context: Context) {
             }
             customView != null -> {
                 customViewContainer.visibility = View.VISIBLE
-                // addView rejects a view that already has a parent, so the custom view must not be
-                // attached elsewhere.
+                // addView rejects a view that already has a parent, so a view left in an earlier
+                // show's container is taken out of it first.
+                (customView!!.parent as? ViewGroup)?.removeView(customView)
                 customViewContainer.addView(customView)
             }
             else -> {

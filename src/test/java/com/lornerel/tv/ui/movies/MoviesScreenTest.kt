@@ -4,6 +4,7 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -103,6 +104,9 @@ class MoviesScreenTest : VodScreenTest() {
         // Right moves the selected (first) category one place down.
         rule.onNodeWithText("1.").performKeyInput { pressKey(Key.DirectionRight) }
         await { texts().filter { it in RAIL } == listOf("Kids Movies", "Action", "Kids Movies", "Action") }
+        // Down past the last category reaches the buttons.
+        rule.onNodeWithText("1.").performKeyInput { pressKey(Key.DirectionDown) }
+        rule.onNode(hasText("Reset") and isFocused()).assertExists()
         rule.onNodeWithText("Done").performClick()
         await { texts().filter { it in RAIL } == listOf("Kids Movies", "Action") }
     }

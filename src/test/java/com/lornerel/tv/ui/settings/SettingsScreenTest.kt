@@ -117,6 +117,8 @@ class SettingsScreenTest {
         compose.onNodeWithContentDescription("Me").performClick()
         clickAll("1", "3", "5", "7")
         waitForText("Incorrect PIN. Please try again.")
+        // A second wrong PIN is cleared as well, so the right one can still be typed.
+        clickAll("1", "1", "1", "1")
         assertNull(chosen)
         clickAll("2", "4", "6", "8")
         compose.waitUntil(5_000) { chosen == "me" }
