@@ -34,6 +34,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -157,6 +158,15 @@ class ContentViewModelsTest {
         awaitMain { ui.value.categories.none { it.category_id == "21" } }
         vm.toggleCategoryHidden(drama)
         awaitMain { ui.value.categories.any { it.category_id == "21" } }
+    }
+
+    @Test
+    fun emptyFavoritesAreEmptyNotRefreshing() {
+        val ui = movies().ui.watched()
+        // Favorites, the first selection, holds nothing yet.
+        awaitMain { ui.value.selectedCategoryId == -1 }
+        assertTrue(ui.value.items.isEmpty())
+        assertFalse(ui.value.refreshing)
     }
 
     @Test

@@ -77,8 +77,8 @@ class ContinueWatchingFragment : Fragment() {
         binding.filterMovies.setOnClickListener { setFilter(WatchingFilter.MOVIES) }
         binding.filterSeries.setOnClickListener { setFilter(WatchingFilter.SERIES) }
 
-        // Mark the initial selection
-        updateFilterSelection(WatchingFilter.ALL)
+        // Mark the selection, which outlives a rebuilt view
+        updateFilterSelection(currentFilter)
 
         // Set up focus change listeners for all filter buttons
         setupFilterFocusListeners()

@@ -66,8 +66,8 @@ class ContinueWatchingViewModel(
                 // Update counts
                 _state.value = _state.value.copy(
                     isLoading = false,
-                    movieCount = allMovies.size,
-                    episodeCount = allEpisodes.size
+                    moviesCount = allMovies.size,
+                    seriesCount = allEpisodes.size
                 )
 
                 // Apply current filter
@@ -134,11 +134,11 @@ class ContinueWatchingViewModel(
 
         return ContinueWatchingItem.Movie(
             id = "movie_$id",
-            name = movie_name,
+            title = movie_name,
             imageUrl = movie_icon ?: movie_image,
-            progress = progressPercent,
-            positionSeconds = position,
-            durationSeconds = durationSeconds,
+            progressPercent = progressPercent,
+            continueWatch = position,
+            duration = durationSeconds,
             streamId = id
         )
     }
@@ -152,13 +152,13 @@ class ContinueWatchingViewModel(
 
         return ContinueWatchingItem.Episode(
             id = "episode_$id",
-            name = episode_name,
+            title = episode_name,
             imageUrl = episode_icon ?: episode_image,
-            progress = progressPercent,
-            positionSeconds = position,
-            durationSeconds = durationSeconds,
+            progressPercent = progressPercent,
+            continueWatch = position,
+            duration = durationSeconds,
             seriesName = seriesName,
-            season = season_number,
+            seasonNumber = season_number,
             episodeNumber = episode_number,
             episodeId = id,
             seriesId = series_id

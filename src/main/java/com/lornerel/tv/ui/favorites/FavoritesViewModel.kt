@@ -58,8 +58,8 @@ class FavoritesViewModel(
 
                 _state.value = _state.value.copy(
                     isLoading = false,
-                    channelCount = channels.size,
-                    movieCount = movies.size,
+                    liveCount = channels.size,
+                    moviesCount = movies.size,
                     seriesCount = series.size
                 )
 

@@ -203,8 +203,9 @@ class MoviesViewModel(
 
     // Main UI state
     val ui = combine(categoriesFlow, selectedCategory, moviesFlow) { cats, selected, movies ->
-        // Use refreshing=true while items are empty and category is selected for loading feedback
-        val isRefreshing = movies.isEmpty() && selected != null
+        // Each emission follows a read of the selection's movies, so an empty list is an empty
+        // category, not a load in progress.
+        val isRefreshing = false
         MoviesUiState(
             categories = cats,
             selectedCategoryId = selected,

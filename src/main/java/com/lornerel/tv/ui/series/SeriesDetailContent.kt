@@ -86,7 +86,8 @@ internal fun SeriesDetailContent(
         // Track whether we've already attempted initial focus for this series
         var hasRequestedInitialFocus by remember(series.id) { mutableStateOf(false) }
 
-        LaunchedEffect(visible, hasRequestedInitialFocus) {
+        // Not keyed on the flag, so setting it below does not cancel this attempt during its delay.
+        LaunchedEffect(visible, series.id) {
             if (visible && !hasRequestedInitialFocus) {
                 // The flag is set before the delay, so later changes to visible do not schedule
                 // another initial focus attempt for the same series.

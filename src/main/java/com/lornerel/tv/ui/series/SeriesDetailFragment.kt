@@ -27,6 +27,7 @@ import com.lornerel.tv.util.gone
 import com.lornerel.tv.util.loadImage
 import com.lornerel.tv.util.loadPoster
 import com.lornerel.tv.util.visible
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -50,6 +51,7 @@ class SeriesDetailFragment : Fragment() {
      */
     private var episodesFetched = false
     private var isFavorite = false
+    private var favoriteJob: Job? = null
     
     // Episode adapter for the dialog
     inner class EpisodeDialogAdapter(
@@ -158,7 +160,9 @@ class SeriesDetailFragment : Fragment() {
         val graph = (requireActivity() as MainActivity).appContainer
         val repo = graph.favoritesRepository
         val profileName = graph.profileStore.selectedProfile.value.name()
-        viewLifecycleOwner.lifecycleScope.launch {
+        // One collector at a time: each state emission with a series calls this again.
+        favoriteJob?.cancel()
+        favoriteJob = viewLifecycleOwner.lifecycleScope.launch {
             repo.observeSeriesFavorite(seriesId, profileName).collect { fav ->
                 isFavorite = fav != null
                 updateFavoriteButton()
@@ -254,9 +258,9 @@ class SeriesDetailFragment : Fragment() {
         }
         
         // Observe episodes and update list
-        viewLifecycleOwner.lifecycleScope.launch {
-            // Runs until the view is destroyed, not until the dialog closes. It keeps the list and
-            // the chip checks in step with selectSeason.
+        val episodesJob = viewLifecycleOwner.lifecycleScope.launch {
+            // Runs until the dialog is dismissed. It keeps the list and the chip checks in step
+            // with selectSeason.
             viewModel.state.collectLatest { currentState ->
                 val episodes = currentState.episodesBySeason[currentState.selectedSeason] ?: emptyList()
                 adapter.submitList(episodes)
@@ -275,6 +279,7 @@ class SeriesDetailFragment : Fragment() {
         
         // Kept so playEpisode and onDestroyView can dismiss it.
         episodesDialog = dialog
+        dialog.setOnDismissListener { episodesJob.cancel() }
         dialog.show()
     }
     

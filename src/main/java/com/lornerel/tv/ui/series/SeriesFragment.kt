@@ -376,8 +376,10 @@ class SeriesFragment : Fragment() {
                     // Focus first item after category change
                     if (pendingFocusToGrid && state.seriesList.isNotEmpty()) {
                         pendingFocusToGrid = false
-                        binding.seriesGrid.post {
-                            val firstItem = binding.seriesGrid.findViewHolderForAdapterPosition(0)
+                        // The view may be gone by the time the list commits or the post runs.
+                        val grid = _binding?.seriesGrid ?: return@submitList
+                        grid.post {
+                            val firstItem = grid.findViewHolderForAdapterPosition(0)
                             firstItem?.itemView?.requestFocus()
                         }
                     }

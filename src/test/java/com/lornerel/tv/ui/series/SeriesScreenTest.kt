@@ -1,8 +1,14 @@
 package com.lornerel.tv.ui.series
 
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
 import com.lornerel.data.model.SeriesEntity
 import com.lornerel.tv.ui.VodScreenTest
 import kotlinx.coroutines.flow.first
@@ -31,6 +37,8 @@ class SeriesScreenTest : VodScreenTest() {
         return vm
     }
 
+    private fun focused(node: SemanticsMatcher) = rule.onAllNodes(node and isFocused()).fetchSemanticsNodes().isNotEmpty()
+
     private fun series(serverId: String) = runBlocking { db.seriesDao().getByServerId(serverId)!! }
 
     private fun episode(name: String) = runBlocking {
@@ -42,6 +50,14 @@ class SeriesScreenTest : VodScreenTest() {
         val vm = show(initialSeries = series("301"))
         // Seasons and episodes are not in the catalogue: they are fetched on opening.
         await { shown("Season 2") && shown("The Night Shift") }
+        // Focus starts on the first episode; Up reaches the first season tab and Down comes back.
+        val firstEpisode = hasText("The Night Shift") and hasClickAction()
+        val firstTab = hasText("Season 1") and hasClickAction()
+        await { focused(firstEpisode) }
+        rule.onNode(firstEpisode).performKeyInput { pressKey(Key.DirectionUp) }
+        await { focused(firstTab) }
+        rule.onNode(firstTab).performKeyInput { pressKey(Key.DirectionDown) }
+        await { focused(firstEpisode) }
         rule.onNodeWithText("The Night Shift").performClick()
         playOnTestClock()
         await { (episode("The Night Shift").continue_watch ?: 0) > 0 }
