@@ -53,7 +53,8 @@ class ProgramDaoTest {
         fun row(channel: String, vararg minutes: Long) = ChannelEpgData(
             ChannelEntity(category_id = 1, category_server_id = "c1", channel_id = channel, channel_order = 0,
                 channel_name = channel, channel_icon = null, channel_url = "u"),
-            programs = minutes.runningFold(windowStart) { start, length -> start + length * 60 }.zipWithNext { start, end -> program(channel, start, end) }
+            programs = minutes.runningFold(windowStart) { start, length -> start + length * 60 }
+                .zipWithNext { start, end -> program(channel, start, end) }
         )
         val grid = EPGGridState(listOf(row("a", 30, 30, 30), row("b", 15, 15, 15, 45)))
         grid.eventAreaWidth = 900f

@@ -292,7 +292,8 @@ class PlayerFragment : Fragment() {
             binding.seekForwardButton.setOnClickListener {
                 player?.let {
                     // An unknown duration (C.TIME_UNSET) sets no bound.
-                    val newPos = if (it.duration == C.TIME_UNSET) it.currentPosition + 10_000 else minOf(it.duration, it.currentPosition + 10_000)
+                    val newPos = if (it.duration == C.TIME_UNSET) it.currentPosition + 10_000
+                    else minOf(it.duration, it.currentPosition + 10_000)
                     it.seekTo(newPos)
                 }
                 scheduleHideControls()
@@ -461,7 +462,8 @@ class PlayerFragment : Fragment() {
                             if (!args.isLive) {
                                 player?.let {
                                     // An unknown duration (C.TIME_UNSET) sets no bound.
-                    val newPos = if (it.duration == C.TIME_UNSET) it.currentPosition + 10_000 else minOf(it.duration, it.currentPosition + 10_000)
+                                    val newPos = if (it.duration == C.TIME_UNSET) it.currentPosition + 10_000
+                                    else minOf(it.duration, it.currentPosition + 10_000)
                                     it.seekTo(newPos)
                                 }
                                 showControls()

@@ -124,7 +124,9 @@ fun SeriesDetailScreen(
         // One requester per card, index-aligned with seasonEpisodes. EpisodesHorizontalRow indexes
         // this list directly, so both lists must always have the same size.
         // The first card takes firstEpisodeFocusRequester, which the season tabs move down to.
-        val episodeRequesters = remember(seasonEpisodes) { seasonEpisodes.indices.map { if (it == 0) firstEpisodeFocusRequester else FocusRequester() } }
+        val episodeRequesters = remember(seasonEpisodes) {
+            seasonEpisodes.indices.map { if (it == 0) firstEpisodeFocusRequester else FocusRequester() }
+        }
         val currentFocusedEpisodeIndex = remember { mutableStateOf(0) }
         // A season switch or a change in episode count points the remembered card back to index 0.
         // This stops an old index from outliving a shorter list.
@@ -455,7 +457,9 @@ private fun SeasonTabsRow(
     val coroutineScope = rememberCoroutineScope()
     // The first tab takes firstSeasonTabFocusRequester, which the favourite button and the episodes
     // move to.
-    val seasonRequesters = remember(seasons) { seasons.indices.map { if (it == 0) firstSeasonTabFocusRequester else FocusRequester() } }
+    val seasonRequesters = remember(seasons) {
+        seasons.indices.map { if (it == 0) firstSeasonTabFocusRequester else FocusRequester() }
+    }
     // Track which season tab currently has focus
     val currentSeasonTabIndex = remember { mutableStateOf(0) }
 
