@@ -23,10 +23,10 @@ class LorneRelApplication : Application(), ImageLoaderFactory {
      * 1048576 = 2048, which qualifies.
      */
     private fun isLowMemoryDevice(): Boolean {
-        val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val mi = ActivityManager.MemoryInfo()
-        am.getMemoryInfo(mi)
-        val totalMb = mi.totalMem / (1024L * 1024L)
+        val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val memoryInfo = ActivityManager.MemoryInfo()
+        activityManager.getMemoryInfo(memoryInfo)
+        val totalMb = memoryInfo.totalMem / (1024L * 1024L)
         return totalMb <= 2048L
     }
 

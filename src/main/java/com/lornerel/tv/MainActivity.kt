@@ -451,8 +451,8 @@ fun LorneRelTvApp(appContainer: AppContainer, onExit: () -> Unit) {
             // handed over through their own slots, which are cleared on consumption or back.
             AppDestination.Search -> SearchRoute(
                 appContainer = appContainer,
-                onChannelClick = { ch ->
-                    searchSelectedChannel = ch
+                onChannelClick = { channel ->
+                    searchSelectedChannel = channel
                     liveTvStartFullScreen = true
                     destination = AppDestination.LiveTv
                 },
