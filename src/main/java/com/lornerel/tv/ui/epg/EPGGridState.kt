@@ -41,7 +41,7 @@ class EPGGridState(
         set(Calendar.MINUTE, (get(Calendar.MINUTE) / 30) * 30)
     }.timeInMillis
     var timeOffsetEpochs = 0
-    var timeEpochMinutes = 180
+    var timeEpochMinutes = EPGViewConfig.DEFAULT_TIME_EPOCH_MINUTES
 
     /**
      * The offset counts whole epochs, so changing timeEpochMinutes while the offset is nonzero
@@ -87,12 +87,12 @@ class EPGGridState(
             val events = programsInWindow.sortedBy { it.start_time }.map { prog ->
                 val pStart = prog.start_time * 1000L
                 val pDuration = prog.durationSeconds * 1000L
-                val (xPos, w) = calcEventPosAndWidth(pStart, pDuration, wStart, wEnd, areaW)
+                val (xPos, width) = calcEventPosAndWidth(pStart, pDuration, wStart, wEnd, areaW)
                 // Half-open interval, so a program stops airing at its end instant.
                 val airing = now in pStart until prog.end_time * 1000L
                 val ended = now >= prog.end_time * 1000L
                 val progress = if (airing) ((now - pStart).toFloat() / pDuration).coerceIn(0f, 1f) else 0f
-                EventRenderData(prog, xPos, w, airing, ended, progress)
+                EventRenderData(prog, xPos, width, airing, ended, progress)
             }.filter { it.width > 0f }
             ChannelRowRenderData(channelData.channel, channelData.programs, events)
         }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.emitAll
 private suspend fun LiveTvViewModel.categoryOrdersByProfile(collector: FlowCollector<Any?>, value: Any?) {
     val profile = value as ViewerProfile
     // Every non-Kids profile maps to "Me" and shares one category order.
-    val p = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-    collector.emitAll(categoryOrderRepo.observeOrders(p, ContentType.LIVE_TV))
+    val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
+    collector.emitAll(categoryOrderRepo.observeOrders(profileName, ContentType.LIVE_TV))
 }

@@ -47,8 +47,7 @@ private suspend fun LiveTvViewModel.channelsByCombinedData(collector: FlowCollec
         val byCategoryHidden = if (hideWhenUncategorized) {
             byVisibility.filter { ch -> ch.categoryId == null || (ch.categoryId !in hidden) }
         } else byVisibility
-        val byEpgOnly = if (data.epgOnlyChannels) byCategoryHidden.filter { it.isFromExtendedEpg } else byCategoryHidden
-        byEpgOnly
+        if (data.epgOnlyChannels) byCategoryHidden.filter { it.isFromExtendedEpg } else byCategoryHidden
     }
     collector.emitAll(filtered)
 }

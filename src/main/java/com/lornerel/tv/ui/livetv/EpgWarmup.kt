@@ -4,6 +4,6 @@ import com.lornerel.tv.profile.ViewerProfile
 
 internal suspend fun LiveTvViewModel.warmEpgForProfile(profile: ViewerProfile) {
     // EPG warm-up only distinguishes Kids from every other profile.
-    val v = profile == ViewerProfile.Kids
-    warmEpgCacheIfNeeded(v)
+    val isKids = profile == ViewerProfile.Kids
+    warmEpgCacheIfNeeded(isKids)
 }

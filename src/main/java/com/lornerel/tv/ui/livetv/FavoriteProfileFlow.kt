@@ -10,6 +10,6 @@ internal fun LiveTvViewModel.favoriteFlowForProfile(
     channelId: String
 ): Flow<Boolean> {
     // Every profile other than Kids shares the "Me" favorites bucket.
-    val pid = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-    return favoritesRepo.isFavoriteForProfileFlow(pid, "live", channelId)
+    val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
+    return favoritesRepo.isFavoriteForProfileFlow(profileName, "live", channelId)
 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.emitAll
 private suspend fun LiveTvViewModel.hiddenCategoryIdsByProfile(collector: FlowCollector<Any?>, value: Any?) {
     val profile = value as ViewerProfile
     // Every non-Kids profile maps to "Me", so they share one hidden-category set.
-    val p = if (profile == ViewerProfile.Kids) "Kids" else "Me"
-    collector.emitAll(hiddenCategoriesRepo.observeHiddenCategoryIds(p, ContentType.LIVE_TV))
+    val profileName = if (profile == ViewerProfile.Kids) "Kids" else "Me"
+    collector.emitAll(hiddenCategoriesRepo.observeHiddenCategoryIds(profileName, ContentType.LIVE_TV))
 }

@@ -317,10 +317,7 @@ class LiveTvFragment : Fragment() {
             mimeType.contains("av01", ignoreCase = true) || mimeType.contains("av1", ignoreCase = true) -> "AV1"
             mimeType.contains("mpeg2", ignoreCase = true) -> "MPEG-2"
             mimeType.contains("mpeg4", ignoreCase = true) -> "MPEG-4"
-            else -> {
-                val codec = mimeType.substringAfter("/").uppercase()
-                codec.take(8)
-            }
+            else -> mimeType.substringAfter("/").uppercase().take(8)
         }
     }
     
@@ -337,10 +334,7 @@ class LiveTvFragment : Fragment() {
             mimeType.contains("vorbis", ignoreCase = true) -> "Vorbis"
             mimeType.contains("flac", ignoreCase = true) -> "FLAC"
             mimeType.contains("pcm", ignoreCase = true) -> "PCM"
-            else -> {
-                val codec = mimeType.substringAfter("/").uppercase()
-                codec.take(8)
-            }
+            else -> mimeType.substringAfter("/").uppercase().take(8)
         }
     }
     

@@ -625,13 +625,13 @@ private class LiveTvKeyHandler(
     private var detailedInfoOpen by detailedInfoOpenState
     private var showInfo by showInfoState
 
-    operator fun invoke(it: KeyEvent): Boolean {
+    operator fun invoke(event: KeyEvent): Boolean {
         // While the EPG grid is open, no key is handled; returning false leaves the event
         // unconsumed.
         if (epgGridOpen) return false
         // Only KeyDown is handled, so each press acts once and KeyUp falls through.
-        return if (it.type == KeyEventType.KeyDown) {
-            when (it.key) {
+        return if (event.type == KeyEventType.KeyDown) {
+            when (event.key) {
                 // Up and Down change channel only in fullscreen and only while the audio menu is
                 // closed.
                 Key.DirectionUp -> {

@@ -64,7 +64,7 @@ class LiveTvViewModel(
     private val epgGridData = MutableStateFlow<List<ChannelEpgData>>(emptyList())
     private val epgGridLoading = MutableStateFlow(false)
     // Last EPG fetch time (seconds) per category id
-    private val epgCacheTimestamps = object : LinkedHashMap<Int, Long>() {}
+    private val epgCacheTimestamps = LinkedHashMap<Int, Long>()
     private val _currentPage = MutableStateFlow(0)
     private val _pageSize = MutableStateFlow(10)
     private val _hasMoreChannels = MutableStateFlow(true)

@@ -12,8 +12,6 @@ internal class ReplayCatchUpCollector(
 ) : FlowCollector<List<ProgramEntity>> {
 
     override suspend fun emit(value: List<ProgramEntity>) {
-        value.map { it.channel_id }.distinct()
-
         val channelMap = withContext(Dispatchers.IO) {
             viewModel.loadChannelsMap()
         }
