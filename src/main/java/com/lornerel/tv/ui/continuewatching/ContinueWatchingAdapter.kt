@@ -74,8 +74,7 @@ class ContinueWatchingAdapter(
                 // from showing zero. For example, 150 s left shows 2 minutes, and 30 s or 0 s left
                 // shows 1 minute.
                 val minutes = (remainingSeconds / 60).coerceAtLeast(1)
-                val timeRemainingText = root.context.getString(R.string.time_remaining, minutes)
-                timeRemaining.text = timeRemainingText
+                timeRemaining.text = root.context.getString(R.string.time_remaining, minutes)
 
                 // Episode info — only visible for Episode items
                 when (item) {

@@ -141,12 +141,12 @@ class ContinueWatchingFragment : Fragment() {
 
             if (isSelected) {
                 button.setBackgroundResource(R.drawable.bg_category_item_selected)
-                button.setTextColor(ThemeColors.get(requireContext(), com.lornerel.tv.R.color.white))
+                button.setTextColor(ThemeColors.get(requireContext(), R.color.white))
             } else  {
                 // Only reset if not currently focused (let focus listener handle focused state)
                 if (!button.isFocused) {
                     button.setBackgroundResource(R.drawable.bg_category_item)
-                    button.setTextColor(ThemeColors.get(requireContext(), com.lornerel.tv.R.color.gray_400))
+                    button.setTextColor(ThemeColors.get(requireContext(), R.color.gray_400))
                 }
             }
         }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.emitAll
 /**
  * Every profile other than Kids reads favorites under the "Me" key.
  */
-internal suspend fun MoviesViewModel.favoriteMoviesFlatMap(collector: FlowCollector<Any?>, it: ViewerProfile) {
-    val profileKey: String = if (it == ViewerProfile.Kids) "Kids" else "Me"
+internal suspend fun MoviesViewModel.favoriteMoviesFlatMap(collector: FlowCollector<Any?>, profile: ViewerProfile) {
+    val profileKey: String = if (profile == ViewerProfile.Kids) "Kids" else "Me"
     collector.emitAll(favoritesRepo.getFavoriteMoviesForProfile(profileKey))
 }

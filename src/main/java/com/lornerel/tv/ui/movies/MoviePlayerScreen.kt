@@ -335,7 +335,6 @@ fun MoviePlayerScreen(
                 onProgressUpdate = { positionMs, durationMs ->
                     // Update progress in real-time
                     if (durationMs > 0) {
-                        val positionSeconds = (positionMs / 1000).toInt()
                         // Updates with an unknown (non-positive) duration are dropped. The
                         // end-of-movie callback sends 0, 0 instead.
                         onProgressUpdate(movie.id, positionMs, durationMs)

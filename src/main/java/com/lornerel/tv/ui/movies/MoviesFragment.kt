@@ -151,12 +151,12 @@ class MoviesFragment : Fragment() {
     }
     
     private val spanCount: Int
-        get() = (viewModel.state.value as MoviesState).gridColumns
+        get() = viewModel.state.value.gridColumns
     
     private fun showGridColumnsDialog() {
         val columns = arrayOf("2", "3", "4", "5", "6", "7", "8")
         // Choices start at 2 columns, so 4 columns selects index 2, which is "4".
-        val currentIndex = (viewModel.state.value as MoviesState).gridColumns - 2
+        val currentIndex = viewModel.state.value.gridColumns - 2
         
         GlassDialogBuilder(requireContext())
             .setTitle(R.string.grid_columns)
@@ -320,7 +320,7 @@ class MoviesFragment : Fragment() {
     }
 
     private fun showReorderCategoriesDialog() {
-        val stateCategories = (viewModel.state.value as MoviesState).categories
+        val stateCategories = viewModel.state.value.categories
             .filter { it.id >= 0 }  // Only categories with a non-negative id can be reordered
         if (stateCategories.isEmpty()) {
             return

@@ -205,12 +205,11 @@ class MoviesViewModel(
     val ui = combine(categoriesFlow, selectedCategory, moviesFlow) { cats, selected, movies ->
         // Each emission follows a read of the selection's movies, so an empty list is an empty
         // category, not a load in progress.
-        val isRefreshing = false
         MoviesUiState(
             categories = cats,
             selectedCategoryId = selected,
             items = movies,
-            refreshing = isRefreshing
+            refreshing = false
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), MoviesUiState())
 
@@ -274,8 +273,7 @@ class MoviesViewModel(
         // Any exception leaves an empty result list. finally clears the loading flag on success,
         // failure and cancellation alike.
         try {
-            val results = repo.searchMovies(query)
-            _searchResults.value = results
+            _searchResults.value = repo.searchMovies(query)
         } catch (e: Exception) {
             _searchResults.value = emptyList()
         } finally {
@@ -293,7 +291,7 @@ class MoviesViewModel(
 
     // Ids of movies whose details are currently loading
     // Prevents duplicate data loads for the same movie
-    private val inFlightIds = object : HashSet<Int>() {}
+    private val inFlightIds = HashSet<Int>()
     private val inFlightLock = Mutex()
     
     /**
