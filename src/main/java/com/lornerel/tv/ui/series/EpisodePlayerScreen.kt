@@ -279,11 +279,11 @@ fun EpisodePlayerScreen(
                     .align(Alignment.BottomCenter)
                     .padding(32.dp)
             ) {
-                // The showControls callback hides the controls. It sets the flag to false.
+                // The hideControls callback hides the controls. It sets the flag to false.
                 EpisodePlayerControls(
                     episode = episode,
                     playerController = playerController,
-                    showControls = { showControls = false },
+                    hideControls = { showControls = false },
                     autoHideControls = { autoHideControls = it },
                     keepAliveVersion = controlsKeepAliveVersion,
                     onSeekIndicator = { seekIndicator = it },
@@ -377,7 +377,7 @@ private fun formatResumeTime(milliseconds: Long): String {
 private fun EpisodePlayerControls(
     episode: EpisodeEntity,
     playerController: VodPlayerController,
-    showControls: () -> Unit,
+    hideControls: () -> Unit,
     autoHideControls: (Boolean) -> Unit,
     keepAliveVersion: Int,
     onSeekIndicator: (String) -> Unit,

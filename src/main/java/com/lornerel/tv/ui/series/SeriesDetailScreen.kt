@@ -169,7 +169,7 @@ fun SeriesDetailScreen(
                     .padding(horizontal = 56.dp, vertical = 32.dp)
                     .background(Color.Black.copy(alpha = 0.85f), RoundedCornerShape(16.dp)),
             ) {
-                // 1. Scrollable Metadata (Title, Description, Genre, Rating)
+                // Scrollable Metadata (Title, Description, Genre, Rating)
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -197,7 +197,7 @@ fun SeriesDetailScreen(
                         modifier = Modifier.padding(bottom = 8.dp),
                     )
 
-                    // 1.5 Genre and rating badges - only shown if there's valid data to display
+                    // Genre and rating badges - only shown if there's valid data to display
                     if (series != null) {
                         val genre = series.genre
                         val rating = series.rating
@@ -218,12 +218,12 @@ fun SeriesDetailScreen(
                                     // on commas or slashes, trims each part, drops blanks and
                                     // keeps three. For example "Drama, Crime/ Thriller,,Mystery"
                                     // gives Drama, Crime and Thriller.
-                                    val genreText = genre!!.split(Regex("[,/]"))
+                                    val genreBadges = genre!!.split(Regex("[,/]"))
                                         .map { it.trim() }
                                         .filter { it.isNotBlank() }
                                         .take(3)
 
-                                    genreText.forEach { g ->
+                                    genreBadges.forEach { g ->
                                         Box(
                                             modifier = Modifier
                                                 .background(LorneRelColors.VioletIndigo.copy(alpha = 0.15f), RoundedCornerShape(4.dp))
@@ -261,7 +261,7 @@ fun SeriesDetailScreen(
                     }
                 }
 
-                // 2. Season Tabs + Favorite + Episodes Section (not affected by scroll)
+                // Season Tabs + Favorite + Episodes Section (not affected by scroll)
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()

@@ -14,7 +14,7 @@ data class SeriesState(
     val categoryCounts: Map<Int, Int> = emptyMap(),
     val favoriteSeriesIds: Set<String> = emptySet(),
     val showFavoritesOnly: Boolean = false,
-    val gridColumns: Int = 6,
+    val gridColumns: Int = DEFAULT_SERIES_GRID_COLUMNS,
     val searchQuery: String = "",
     val searchResults: List<SeriesEntity> = emptyList(),
     val isLoading: Boolean = false,

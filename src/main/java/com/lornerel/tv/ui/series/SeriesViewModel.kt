@@ -106,7 +106,7 @@ class SeriesViewModel(
     private val _searchLoading = MutableStateFlow(false)
     val searchLoading: StateFlow<Boolean> = _searchLoading.asStateFlow()
 
-    private val _gridColumns = MutableStateFlow(6)
+    private val _gridColumns = MutableStateFlow(DEFAULT_SERIES_GRID_COLUMNS)
     val gridColumns: StateFlow<Int> = _gridColumns.asStateFlow()
 
     // Pagination state
@@ -124,7 +124,7 @@ class SeriesViewModel(
     val hasPreviousPages: StateFlow<Boolean> = _currentPage.map { currentPage -> currentPage > 0 }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
     // Pagination helper
-    fun getItemsPerPage(): Int = _gridColumns.value * 3 // 3 rows
+    fun getItemsPerPage(): Int = _gridColumns.value * SERIES_ROWS_PER_PAGE
     
     private var stbCode = ""
     private var stbIdentifier = ""
@@ -158,8 +158,8 @@ class SeriesViewModel(
         val orderedCategories = applyCustomCategoryOrdering(visibleCategories, customOrders)
         // The negative ids mark the two special entries. seriesFlow and categoryCountsFlow branch
         // on -1 and -2.
-        val favoriteCategory = CategoryEntity(id = -1, category_type = 3, category_id = "favorites", category_name = "⭐ Favorites", category_order = -1)
-        val recentlyViewedCategory = CategoryEntity(id = -2, category_type = 3, category_id = "recently_viewed", category_name = "🕒 Recently Viewed", category_order = -2)
+        val favoriteCategory = CategoryEntity(id = FAVORITES_SERIES_CATEGORY_ID, category_type = 3, category_id = "favorites", category_name = "⭐ Favorites", category_order = -1)
+        val recentlyViewedCategory = CategoryEntity(id = RECENTLY_VIEWED_SERIES_CATEGORY_ID, category_type = 3, category_id = "recently_viewed", category_name = "🕒 Recently Viewed", category_order = -2)
         val categoriesWithSpecial = listOf(favoriteCategory, recentlyViewedCategory) + orderedCategories
         // This runs inside the combine and writes selectedCategory as a side effect. The two
         // special entries are always prepended, so the list is never empty here, and a missing or
@@ -180,7 +180,7 @@ class SeriesViewModel(
                     category.id to (counts[category.category_id] ?: 0)
                 }
                 // Favorites and recently viewed get zero counts
-                categoryCounts + mapOf(-1 to 0, -2 to 0)
+                categoryCounts + mapOf(FAVORITES_SERIES_CATEGORY_ID to 0, RECENTLY_VIEWED_SERIES_CATEGORY_ID to 0)
             }
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
@@ -191,11 +191,11 @@ class SeriesViewModel(
     ) { categoryId, profile -> categoryId to profile }
         .flatMapLatest { (categoryId, profile) ->
             when (categoryId) {
-                -1 -> {
+                FAVORITES_SERIES_CATEGORY_ID -> {
                     // Favorites category
                     favoritesRepo.getFavoriteSeriesForProfile(profile.key)
                 }
-                -2 -> {
+                RECENTLY_VIEWED_SERIES_CATEGORY_ID -> {
                     // Recently viewed category
                     repo.getRecentlyViewedForProfile(profile.key)
                 }
@@ -482,9 +482,9 @@ class SeriesViewModel(
             val filteredCategories = filterSeriesCategories(categories, profile, allowedKidsCategoryIds)
             // Add special categories and DON'T filter hidden ones
             val favoriteCategory =
-                CategoryEntity(id = -1, category_type = 3, category_id = "favorites", category_name = "⭐ Favorites", category_order = -1)
+                CategoryEntity(id = FAVORITES_SERIES_CATEGORY_ID, category_type = 3, category_id = "favorites", category_name = "⭐ Favorites", category_order = -1)
             val recentlyViewedCategory =
-                CategoryEntity(id = -2, category_type = 3, category_id = "recently_viewed", category_name = "🕒 Recently Viewed", category_order = -2)
+                CategoryEntity(id = RECENTLY_VIEWED_SERIES_CATEGORY_ID, category_type = 3, category_id = "recently_viewed", category_name = "🕒 Recently Viewed", category_order = -2)
             listOf(favoriteCategory, recentlyViewedCategory) + filteredCategories
         }
     }
@@ -627,7 +627,7 @@ class SeriesViewModel(
         val orderMap = customOrders.associate { it.categoryServerId to it.customOrder }
         val (customOrdered, default) = categories.partition { orderMap.containsKey(it.category_id) }
         
-        val customOrdered2 = customOrdered
+        val sortedCustomOrdered = customOrdered
             .sortedWith { a, b ->
                 val orderA = orderMap[a.category_id] ?: Int.MAX_VALUE
                 // Partition admits only keys present in orderMap, so the MAX_VALUE fallback is
@@ -636,7 +636,7 @@ class SeriesViewModel(
                 orderA.compareTo(orderB)
             }
         
-        return customOrdered2 + default
+        return sortedCustomOrdered + default
     }
 
 }
