@@ -368,14 +368,14 @@ private fun CategoriesPanel(
                     // a repeated category_id in one list fails.
                     items(categories.size, key = { index -> categories[index].category_id }) { index ->
                         val category = categories[index]
-                        // Allowed ids are stored as strings. The same toString form must be used
+                        // Allowed ids are stored as strings. The same category_id text must be used
                         // here and in onToggle, or a category can be saved but never shown as
                         // allowed.
-                        val isAllowed = allowedCategories.contains(category.category_id.toString())
+                        val isAllowed = allowedCategories.contains(category.category_id)
                         CategoryToggleRow(
                             category = category,
                             isAllowed = isAllowed,
-                            onToggle = { onToggleCategory(category.category_id.toString()) }
+                            onToggle = { onToggleCategory(category.category_id) }
                         )
                     }
                 }

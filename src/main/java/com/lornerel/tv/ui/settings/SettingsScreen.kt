@@ -577,13 +577,12 @@ internal fun GeneralPanel(
     }
 }
 
-private fun isFocusedOptionRow(focusedDelegate: MutableState<Boolean>): Boolean {
-    return focusedDelegate.value
+private fun isFocusedOptionRow(focusedState: MutableState<Boolean>): Boolean {
+    return focusedState.value
 }
 
-private fun setFocusedOptionRow(focusedDelegate: MutableState<Boolean>, value: Boolean) {
-    val focused = value
-    focusedDelegate.value = focused
+private fun setFocusedOptionRow(focusedState: MutableState<Boolean>, value: Boolean) {
+    focusedState.value = value
 }
 
 // Kids profile settings: the kids mode toggle plus the PIN and allowed-content options.

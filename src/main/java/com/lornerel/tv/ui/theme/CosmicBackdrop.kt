@@ -108,7 +108,7 @@ fun CosmicBackdrop(
             }
 
             // -- Floating glow tiles ------------------------------------
-            val cards = listOf(
+            val tiles = listOf(
                 Tile(
                     offset = Offset(w * 0.14f, h * 0.30f),
                     size = Size(w * 0.28f, h * 0.16f),
@@ -127,7 +127,7 @@ fun CosmicBackdrop(
             )
             // Translating puts each tile at a local origin, so the gradient and outline
             // coordinates start at zero.
-            cards.forEach { t ->
+            tiles.forEach { t ->
                 translate(left = t.offset.x, top = t.offset.y) {
                     drawRoundRect(
                         brush = Brush.linearGradient(
