@@ -38,7 +38,7 @@ class EPGGridState(
     // Time window, anchored to the current half hour
     val timeBase = Calendar.getInstance().apply {
         set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
-        set(Calendar.MINUTE, (get(Calendar.MINUTE) / 30) * 30)
+        set(Calendar.MINUTE, (get(Calendar.MINUTE) / EPGViewConfig.TIME_SLOT_MINUTES) * EPGViewConfig.TIME_SLOT_MINUTES)
     }.timeInMillis
     var timeOffsetEpochs = 0
     var timeEpochMinutes = EPGViewConfig.DEFAULT_TIME_EPOCH_MINUTES
