@@ -766,7 +766,7 @@ private fun MoviesRoute(
         val stbCode = activationInfo.code.orEmpty()
         val deviceIdentifier = activationInfo.stbId ?: resolveActivationIdentifier(context)
         // Build.MODEL is a platform field, so the fallback covers a null value.
-        val model = android.os.Build.MODEL ?: "AndroidTV"
+        val model = Build.MODEL ?: "AndroidTV"
         // Only pass the device context on once both code and identifier are known
         if (stbCode.isNotBlank() && deviceIdentifier.isNotBlank()) {
             moviesViewModel.setStbContext(
@@ -792,7 +792,7 @@ private fun MoviesRoute(
             // The effect is keyed on the flag, so each time the prompt appears a fresh
             // three-second timer starts. Leaving the composition or clearing the flag cancels the
             // pending reset.
-            kotlinx.coroutines.delay(3000)
+            delay(3000)
             showExitConfirmation = false
         }
     }
@@ -834,7 +834,7 @@ private fun MoviesRoute(
                     TvText(
                         text = "Press Back again to return to home",
                         style = TvMaterialTheme.typography.headlineSmall,
-                        color = androidx.compose.ui.graphics.Color.White,
+                        color = Color.White,
                     )
                 }
             }

@@ -76,17 +76,17 @@ class ProxyApi(baseUrl: String) {
         }
 
     suspend fun movieDetails(stb: StbRequest, movieId: String): MovieDetailsDto {
-        val o = JSONObject(post("movie_info", stb, "movie_id" to movieId))
+        val json = JSONObject(post("movie_info", stb, "movie_id" to movieId))
         return MovieDetailsDto(
-            movieId = o.getString("movie_id"),
-            image = o.optString("movie_image"),
-            plot = o.optString("plot"),
-            cast = o.optString("cast"),
-            duration = o.optString("duration"),
-            bitrate = o.optString("bitrate"),
-            rate = o.optDouble("rate").takeUnless { it.isNaN() },
-            rating = o.optDouble("rating").takeUnless { it.isNaN() },
-            genre = o.optString("genre"),
+            movieId = json.getString("movie_id"),
+            image = json.optString("movie_image"),
+            plot = json.optString("plot"),
+            cast = json.optString("cast"),
+            duration = json.optString("duration"),
+            bitrate = json.optString("bitrate"),
+            rate = json.optDouble("rate").takeUnless { it.isNaN() },
+            rating = json.optDouble("rating").takeUnless { it.isNaN() },
+            genre = json.optString("genre"),
         )
     }
 
@@ -134,12 +134,12 @@ class ProxyApi(baseUrl: String) {
 
     /** The latest build; asked before activation too, so it carries no device context. */
     suspend fun updateInfo(): UpdateInfo {
-        val o = JSONObject(post("update_info", null))
+        val json = JSONObject(post("update_info", null))
         return UpdateInfo(
-            latestVersion = o.getString("latest_version"),
-            versionCode = o.getInt("version_code"),
-            fileUrl = o.getString("file_url"),
-            notes = o.optString("notes", null),
+            latestVersion = json.getString("latest_version"),
+            versionCode = json.getInt("version_code"),
+            fileUrl = json.getString("file_url"),
+            notes = json.optString("notes", null),
         )
     }
 

@@ -69,8 +69,8 @@ class MoviesRepository(
     suspend fun ensureMovieDetailsIfNeeded(localMovieId: Int, stb: StbRequest): Result<Boolean> = runCatching {
         val movie = movieDao.getByLocalId(localMovieId) ?: return@runCatching false
         if (movie.plot != null) return@runCatching false
-        val d = api.movieDetails(stb, movie.movie_id)
-        movieDao.patchDetails(movie.id, d.image, d.plot, d.cast, d.duration, d.bitrate, d.rate, d.rating, d.genre)
+        val details = api.movieDetails(stb, movie.movie_id)
+        movieDao.patchDetails(movie.id, details.image, details.plot, details.cast, details.duration, details.bitrate, details.rate, details.rating, details.genre)
         true
     }
 
