@@ -94,8 +94,7 @@ class SharedPlayerController(private val context: Context) {
         if (streamUrl != null) {
             currentUrl = streamUrl
             player.stop()
-            val mediaItem = MediaItem.fromUri(Uri.parse(streamUrl))
-            player.setMediaItem(mediaItem)
+            player.setMediaItem(MediaItem.fromUri(Uri.parse(streamUrl)))
             player.prepare()
             // Playback starts as soon as preparation has buffered enough.
             player.playWhenReady = true
@@ -120,8 +119,7 @@ class SharedPlayerController(private val context: Context) {
         currentUrl = url
         // currentChannel is left as is, so the UI may still show the previous channel.
         player.stop()
-        val mediaItem = MediaItem.fromUri(Uri.parse(url))
-        player.setMediaItem(mediaItem)
+        player.setMediaItem(MediaItem.fromUri(Uri.parse(url)))
         player.prepare()
         player.playWhenReady = playWhenReady
         return true

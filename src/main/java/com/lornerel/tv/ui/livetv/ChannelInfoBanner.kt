@@ -72,8 +72,7 @@ fun ChannelInfoBanner(
             val now = Date()
             // The pattern includes seconds, which is why the loop ticks every second. The
             // formatter is built in the current default locale on each tick.
-            val dateFormat = SimpleDateFormat("EEE, MMM d • HH:mm:ss", Locale.getDefault())
-            currentDateTime = dateFormat.format(now)
+            currentDateTime = SimpleDateFormat("EEE, MMM d • HH:mm:ss", Locale.getDefault()).format(now)
 
             // Calculate program progress
             latestProgram?.let { program ->
@@ -172,10 +171,9 @@ fun ChannelInfoBanner(
                     // A current program always takes precedence over epgNow. The plain epgNow text
                     // is shown only when there is no program.
                     val epgDisplay = currentProgram?.let {
-                        val startDateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
                         // The program times are in seconds, and Date takes milliseconds, hence the
                         // factor of 1000.
-                        val startTime = startDateFormat.format(Date(it.start_time * 1000))
+                        val startTime = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(it.start_time * 1000))
                         val endTime = SimpleDateFormat("HH:mm", Locale.getDefault())
                             .format(Date(it.end_time * 1000))
                         "$startTime - $endTime • ${it.title}"

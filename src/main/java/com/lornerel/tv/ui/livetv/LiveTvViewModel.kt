@@ -153,8 +153,7 @@ class LiveTvViewModel(
                 // Only positive ids are counted, so the special categories never reach the count
                 // query; the counts are read once per category list.
                 val ids = cats.filter { it.id > 0 }.map { it.category_id }.distinct()
-                val counts = repo.getLiveCountsByCategoryIds(ids)
-                trySend(counts)
+                trySend(repo.getLiveCountsByCategoryIds(ids))
                 awaitClose { }
             }
         }
@@ -390,8 +389,7 @@ class LiveTvViewModel(
         if (totalChannels > 0 && pageSize > 0) {
             // Zero-based index of the last non-empty page: 25 channels at size 10 give page 2, and
             // 30 channels also give 2, not an empty page 3.
-            val lastPage = (totalChannels - 1) / pageSize
-            _currentPage.value = lastPage
+            _currentPage.value = (totalChannels - 1) / pageSize
         }
     }
 
@@ -462,8 +460,7 @@ class LiveTvViewModel(
 
     fun fetchEpgForChannel(channel: ChannelEntity) = viewModelScope.launch {
         try {
-            val result = repo.fetchEpgForChannel(channel, 20)
-            if (result.isSuccess) {
+            if (repo.fetchEpgForChannel(channel, 20).isSuccess) {
                 // The current program is refreshed only when the fetch reports success.
                 refreshCurrentProgram(channel.channel_id)
             }
@@ -472,8 +469,7 @@ class LiveTvViewModel(
     }
 
     fun refreshCurrentProgram(channelId: String) = viewModelScope.launch {
-        val program = repo.getCurrentProgram(channelId)
-        currentProgram.emit(program)
+        currentProgram.emit(repo.getCurrentProgram(channelId))
     }
 
     fun fetchEpgGridForCurrentCategory(forceRefresh: Boolean = false) = viewModelScope.launch {

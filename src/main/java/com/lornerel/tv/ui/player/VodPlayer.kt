@@ -32,9 +32,9 @@ fun VodPlayer(
     onProgressUpdate: (Long, Long) -> Unit = { _, _ -> },
     onPlayerViewCreated: (PlayerView) -> Unit = {},
 ) {
-    val ended by rememberUpdatedState(onEnded)
-    val failed by rememberUpdatedState(onError)
-    val progress by rememberUpdatedState(onProgressUpdate)
+    val endedCallback by rememberUpdatedState(onEnded)
+    val errorCallback by rememberUpdatedState(onError)
+    val progressCallback by rememberUpdatedState(onProgressUpdate)
 
     LaunchedEffect(url) {
         if (url != null && url != controller.currentUrl) controller.load(url, startPositionMs)
@@ -43,11 +43,11 @@ fun VodPlayer(
     DisposableEffect(controller) {
         val listener = object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
-                if (playbackState == Player.STATE_ENDED) ended()
+                if (playbackState == Player.STATE_ENDED) endedCallback()
             }
 
             override fun onPlayerError(error: PlaybackException) {
-                failed(error.message ?: error.errorCodeName)
+                errorCallback(error.message ?: error.errorCodeName)
             }
         }
         controller.player.addListener(listener)
@@ -58,7 +58,7 @@ fun VodPlayer(
         while (true) {
             if (controller.player.isPlaying) {
                 controller.updatePosition()
-                progress(controller.currentPosition, controller.duration)
+                progressCallback(controller.currentPosition, controller.duration)
             }
             delay(1000L)
         }
