@@ -103,11 +103,11 @@ fun HomeScreen(
                 MiniPlayer(state, livePlayerController, onClick = { onOpenLiveTv(true) })
                 NowPlaying(state, modifier = Modifier.weight(1f))
             }
-            val numbers = remember { NumberFormat.getNumberInstance(Locale.getDefault()) }
+            val numberFormat = remember { NumberFormat.getNumberInstance(Locale.getDefault()) }
             Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                HomeEntry("Live TV", "${numbers.format(state.channelCount)} channels", Icons.Default.LiveTv) { onOpenLiveTv(false) }
-                HomeEntry("Movies", "${numbers.format(state.movieCount)} movies", Icons.Default.Movie, onOpenMovies)
-                HomeEntry("Series", "${numbers.format(state.seriesCount)} series", Icons.Default.VideoLibrary, onOpenSeries)
+                HomeEntry("Live TV", "${numberFormat.format(state.channelCount)} channels", Icons.Default.LiveTv) { onOpenLiveTv(false) }
+                HomeEntry("Movies", "${numberFormat.format(state.movieCount)} movies", Icons.Default.Movie, onOpenMovies)
+                HomeEntry("Series", "${numberFormat.format(state.seriesCount)} series", Icons.Default.VideoLibrary, onOpenSeries)
                 HomeEntry("Search", "Channels, movies, series", Icons.Default.Search, onOpenSearch)
             }
         }
@@ -181,10 +181,10 @@ private fun ProgramProgress(program: ProgramEntity) {
     }
     val duration = (program.end_time - program.start_time).coerceAtLeast(1)
     val elapsed = (now - program.start_time).coerceIn(0, duration)
-    val times = remember { SimpleDateFormat("HH:mm", Locale.getDefault()) }
+    val timeFormat = remember { SimpleDateFormat("HH:mm", Locale.getDefault()) }
     TvText(text = program.title, color = Color.White, style = TvMaterialTheme.typography.titleLarge)
     TvText(
-        text = "${times.format(Date(program.start_time * 1000))} - ${times.format(Date(program.end_time * 1000))}" +
+        text = "${timeFormat.format(Date(program.start_time * 1000))} - ${timeFormat.format(Date(program.end_time * 1000))}" +
             " (${duration / 60} min)",
         color = Color.White.copy(alpha = 0.7f),
     )

@@ -276,7 +276,7 @@ private fun LargeActionButton(
     
     val focusedColor = Color(0xFFE53935)
     val backgroundColor = if (isFocused) focusedColor else Color.White.copy(alpha = 0.15f)
-    val textColor = if (isFocused) Color.White else Color.White
+    val textColor = Color.White
     val borderColor = if (isFocused) focusedColor else Color.White.copy(alpha = 0.5f)
 
     TvCard(

@@ -340,8 +340,8 @@ fun MoviePlayerScreen(
                         onProgressUpdate(movie.id, positionMs, durationMs)
                     }
                 },
-                onPlayerViewCreated = { pv ->
-                    playerView = pv
+                onPlayerViewCreated = { view ->
+                    playerView = view
                 }
             )
             
@@ -510,10 +510,9 @@ fun MoviePlayerScreen(
             
             // Audio track selector dialog
             if (showAudioSelector) {
-                val audioTracks = playerController.audioTracks
                 // Drawn above the controls. Back closes this dialog before anything else.
                 AudioTrackSelectorDialog(
-                    tracks = audioTracks,
+                    tracks = playerController.audioTracks,
                     onTrackSelected = { index ->
                         playerController.selectAudioTrack(index)
                     },
@@ -525,9 +524,8 @@ fun MoviePlayerScreen(
             
             // Subtitle selector dialog
             if (showSubtitleSelector) {
-                val subtitleTracks = playerController.subtitleTracks
                 SubtitleSelectorDialog(
-                    tracks = subtitleTracks,
+                    tracks = playerController.subtitleTracks,
                     onTrackSelected = { index ->
                         playerController.selectSubtitleTrack(index)
                     },

@@ -254,8 +254,7 @@ class MoviesViewModel(
     
     fun setGridColumns(columns: Int) = viewModelScope.launch {
         // Limits the grid to 4 through 8 columns.
-        val validColumns = columns.coerceIn(4, 8)
-        _gridColumns.value = validColumns
+        _gridColumns.value = columns.coerceIn(4, 8)
         settingsPrefs.setMoviesGridColumns(columns)
         // itemsPerPage changes with the column count, so the old page index no longer points at
         // the same items.

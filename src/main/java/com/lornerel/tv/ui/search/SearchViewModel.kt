@@ -65,14 +65,14 @@ class SearchViewModel(
         searchJob = viewModelScope.launch {
             _state.update { it.copy(isSearching = true) }
             val pattern = "%$query%"
-            val kids = profileStore.selectedProfile.value == ViewerProfile.Kids
-            val channels = if (kids) {
+            val isKids = profileStore.selectedProfile.value == ViewerProfile.Kids
+            val channels = if (isKids) {
                 channelDao.searchByNameInCategories(pattern, allowedCategoryIds(ContentFilterType.LiveTv, LIVE_TYPE))
             } else channelDao.searchByName(pattern)
-            val movies = if (kids) {
+            val movies = if (isKids) {
                 movieDao.searchByTitleInCategories(pattern, allowedCategoryIds(ContentFilterType.Movies, MOVIE_TYPE))
             } else movieDao.searchByTitle(pattern)
-            val series = if (kids) {
+            val series = if (isKids) {
                 seriesDao.searchByNameInCategories(pattern, allowedCategoryIds(ContentFilterType.Series, SERIES_TYPE))
             } else seriesDao.searchByName(pattern)
             _state.update {
