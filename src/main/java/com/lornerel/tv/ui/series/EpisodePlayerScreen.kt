@@ -199,7 +199,7 @@ fun EpisodePlayerScreen(
                 url = episode.episode_url,
                 modifier = Modifier.fillMaxSize(),
                 startPositionMs = resumePosition,
-                false,
+                returnFocusOnInfoDismiss = false,
                 onEnded = {
                     onProgressUpdate(episode.id, 0L, 0L)
                     onEpisodeEnded(episode)
@@ -284,7 +284,7 @@ fun EpisodePlayerScreen(
                     episode = episode,
                     playerController = playerController,
                     hideControls = { showControls = false },
-                    autoHideControls = { autoHideControls = it },
+                    setAutoHideControls = { autoHideControls = it },
                     keepAliveVersion = controlsKeepAliveVersion,
                     onSeekIndicator = { seekIndicator = it },
                     onShowAudioSelector = { showAudioSelector = true },
@@ -378,7 +378,7 @@ private fun EpisodePlayerControls(
     episode: EpisodeEntity,
     playerController: VodPlayerController,
     hideControls: () -> Unit,
-    autoHideControls: (Boolean) -> Unit,
+    setAutoHideControls: (Boolean) -> Unit,
     keepAliveVersion: Int,
     onSeekIndicator: (String) -> Unit,
     onShowAudioSelector: () -> Unit,
@@ -409,7 +409,7 @@ private fun EpisodePlayerControls(
         onSeek = { position -> playerController.seekTo(position) },
         onSeekingChange = { isSeeking, previewOffset ->
             seekPreview = previewOffset
-            autoHideControls(!isSeeking)
+            setAutoHideControls(!isSeeking)
         },
         onAudioClick = onShowAudioSelector,
         onSubtitleClick = onShowSubtitleSelector

@@ -142,8 +142,7 @@ fun SeriesDetailScreen(
             delay(350)
             // seasonEpisodes is non-empty here and the requesters are built from it, so the first
             // entry exists.
-            val target = episodeRequesters.firstOrNull() ?: firstEpisodeFocusRequester
-            target.requestFocus()
+            (episodeRequesters.firstOrNull() ?: firstEpisodeFocusRequester).requestFocus()
         }
 
         Box(
@@ -223,7 +222,7 @@ fun SeriesDetailScreen(
                                         .filter { it.isNotBlank() }
                                         .take(3)
 
-                                    genreBadges.forEach { g ->
+                                    genreBadges.forEach { badge ->
                                         Box(
                                             modifier = Modifier
                                                 .background(LorneRelColors.VioletIndigo.copy(alpha = 0.15f), RoundedCornerShape(4.dp))
@@ -231,7 +230,7 @@ fun SeriesDetailScreen(
                                                 .padding(horizontal = 8.dp, vertical = 4.dp)
                                         ) {
                                             TvText(
-                                                text = g,
+                                                text = badge,
                                                 color = LorneRelColors.SoftSky,
                                                 style = TvMaterialTheme.typography.labelSmall,
                                             )
@@ -421,7 +420,7 @@ private fun MetadataRow(series: SeriesEntity) {
                 .map { it.trim() }
                 .filter { it.isNotBlank() }
                 .take(4)
-            genreBadges.forEach { g ->
+            genreBadges.forEach { badge ->
                 Box(
                     modifier = Modifier
                         .background(LorneRelColors.VioletIndigo.copy(alpha = 0.3f), RoundedCornerShape(6.dp))
@@ -429,7 +428,7 @@ private fun MetadataRow(series: SeriesEntity) {
                         .padding(horizontal = 12.dp, vertical = 6.dp),
                 ) {
                     TvText(
-                        text = g,
+                        text = badge,
                         color = Color.White,
                         style = TvMaterialTheme.typography.labelLarge,
                     )
@@ -717,12 +716,12 @@ private fun HorizontalEpisodeCard(
         Box(modifier = Modifier.fillMaxSize()) {
             // The first non-blank source wins, in this order: episode icon, episode image, series
             // image, series icon. If all four are blank, a plain DeepIndigo box is drawn instead.
-            val img = listOf(episode.episode_icon, episode.episode_image, series.series_image, series.series_icon)
+            val imageUrl = listOf(episode.episode_icon, episode.episode_image, series.series_image, series.series_icon)
                 .firstOrNull { !it.isNullOrBlank() }
 
-            if (img != null) {
+            if (imageUrl != null) {
                 AsyncImage(
-                    model = img,
+                    model = imageUrl,
                     contentDescription = episode.episode_name,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop,

@@ -92,8 +92,8 @@ internal fun BoxScope.SeriesScreenBackdrop(
             // applied again.
             SeriesGrid(
                 series = paginatedSeries,
-                onSeriesClick = { s ->
-                    detailSeriesId.value = s.id
+                onSeriesClick = { series ->
+                    detailSeriesId.value = series.id
                 },
                 onSeriesFocus = {
                     focusedSeries.value = it
