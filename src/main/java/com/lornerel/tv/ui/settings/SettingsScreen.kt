@@ -148,13 +148,13 @@ private fun BackButtonBar(onBack: () -> Unit, modifier: Modifier = Modifier) {
         // Modifier order matters here. onFocusChanged sits before focusable so it observes that
         // node's focus, and the border is drawn before the clip so it is not clipped away. Padding
         // comes last, insetting the arrow inside the 44dp outlined area.
-        androidx.compose.material3.Icon(
+        Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             "Back",
             modifier = Modifier
                 .size(44.dp)
-                .border(if (isFocused) 2.dp else 0.dp, if (isFocused) Color.White else Color.Transparent, androidx.compose.foundation.shape.RoundedCornerShape(16.dp))
-                .clip(androidx.compose.foundation.shape.RoundedCornerShape(16.dp))
+                .border(if (isFocused) 2.dp else 0.dp, if (isFocused) Color.White else Color.Transparent, RoundedCornerShape(16.dp))
+                .clip(RoundedCornerShape(16.dp))
                 .clickable(onClick = onBack)
                 .onFocusChanged { isFocused = it.isFocused }
                 .focusable()
@@ -264,7 +264,7 @@ private fun CategoryChip(
     var focused by remember { mutableStateOf(false) }
     // True only while the chip is neither focused nor selected; that state gets scale 1.0 and the
     // dim border.
-    val active = !focused && !selected
+    val idle = !focused && !selected
 
     // The background reflects only selection; focus is shown through scale and border alone.
     val bg = when {
@@ -273,7 +273,7 @@ private fun CategoryChip(
     }
     val aniBg by animateColorAsState(targetValue = bg, label = "catBg")
     // Focused or selected chips grow by 6% (1.06), so a 200dp-wide chip draws at 212dp.
-    val aniScale by animateFloatAsState(targetValue = if (active) 1.0f else 1.06f, label = "catScale")
+    val aniScale by animateFloatAsState(targetValue = if (idle) 1.0f else 1.06f, label = "catScale")
     val shape = RoundedCornerShape(14.dp)
 
     // scale() comes before border() so the outline grows with the card, and onFocusChanged
@@ -288,8 +288,8 @@ private fun CategoryChip(
                 width = 1.5.dp,
                 brush = Brush.linearGradient(
                     listOf(
-                        if (active) LorneRelColors.Overlay20 else LorneRelColors.SoftSky,
-                        if (active) LorneRelColors.Overlay20 else LorneRelColors.VioletIndigo
+                        if (idle) LorneRelColors.Overlay20 else LorneRelColors.SoftSky,
+                        if (idle) LorneRelColors.Overlay20 else LorneRelColors.VioletIndigo
                     )
                 ),
                 shape = shape
@@ -591,9 +591,9 @@ fun KidsProfilePanel(
     onChangePIN: () -> Unit,
     onManageAllowedContent: () -> Unit
 ) {
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     // remember keeps one KidsPrefs across recompositions instead of creating a new one each time.
-    val kidsPrefs = androidx.compose.runtime.remember { KidsPrefs(context) }
+    val kidsPrefs = remember { KidsPrefs(context) }
     // Shows false (OFF) until the flow's first emission, so the stored value may appear only after
     // a short delay.
     val kidsModeEnabled by kidsPrefs.kidsModeEnabledFlow.collectAsState(initial = false)
@@ -621,8 +621,7 @@ fun KidsProfilePanel(
                     coroutineScope.launch {
                         // Inverts the value from the last recomposition; the subtitle changes only
                         // after the flow emits the stored result.
-                        val nextValue = !kidsModeEnabled
-                        kidsPrefs.setKidsModeEnabled(nextValue)
+                        kidsPrefs.setKidsModeEnabled(!kidsModeEnabled)
                     }
                 }
             ),
@@ -722,8 +721,7 @@ fun PinChangeDialog(
                 // verifyPin runs in a coroutine, so the step only advances once the check returns.
                 // A failed check keeps step 1 and empties the entry for another try.
                 scope.launch {
-                    val valid = prefs.verifyPin(pin)
-                    if (valid) {
+                    if (prefs.verifyPin(pin)) {
                         step = 2
                         currentPinInput = ""
                     } else {
@@ -1035,8 +1033,7 @@ private fun handlePinComplete(
             // The step changes only after verifyPin returns, so digits typed meanwhile still go to
             // the current-PIN input. That input is cleared on both success and failure.
             scope.launch {
-                val isValid = profilePrefs.verifyPin(input)
-                if (isValid) {
+                if (profilePrefs.verifyPin(input)) {
                     setPinStep(pinStep, 2) // Move to enter new PIN
                     setCurrentPinInput(currentPinInput, "")
                     setErrorMessage(errorMessage, null)

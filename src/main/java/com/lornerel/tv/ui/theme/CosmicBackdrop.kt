@@ -7,10 +7,14 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.translate
 
@@ -140,7 +144,7 @@ fun CosmicBackdrop(
                         ),
                         topLeft = Offset.Zero,
                         size = t.size,
-                        cornerRadius = androidx.compose.ui.geometry.CornerRadius(24f, 24f),
+                        cornerRadius = CornerRadius(24f, 24f),
                     )
                     // The outline is 1.3 times the fill alpha, for example 0.32 becomes 0.416, so
                     // the edge reads brighter than the body.
@@ -148,7 +152,7 @@ fun CosmicBackdrop(
                         color = ThemeColors.GlassOutline.copy(alpha = t.alpha * 1.3f),
                         topLeft = Offset.Zero,
                         size = t.size,
-                        cornerRadius = androidx.compose.ui.geometry.CornerRadius(24f, 24f),
+                        cornerRadius = CornerRadius(24f, 24f),
                         style = Stroke(width = 1.6f),
                     )
                 }
@@ -204,14 +208,14 @@ fun CosmicBackdrop(
                         end = c.points.last(),
                     ),
                     alpha = c.alpha,
-                    style = Stroke(width = c.width, cap = androidx.compose.ui.graphics.StrokeCap.Round, join = androidx.compose.ui.graphics.StrokeJoin.Round),
+                    style = Stroke(width = c.width, cap = StrokeCap.Round, join = StrokeJoin.Round),
                 )
                 // A thinner white highlight goes over the coloured stroke at 8% of its alpha, for
                 // example 0.35 becomes 0.028.
                 drawPath(
                     path = path,
                     color = Color.White.copy(alpha = c.alpha * 0.08f),
-                    style = Stroke(width = c.width * 0.6f, cap = androidx.compose.ui.graphics.StrokeCap.Round, join = androidx.compose.ui.graphics.StrokeJoin.Round),
+                    style = Stroke(width = c.width * 0.6f, cap = StrokeCap.Round, join = StrokeJoin.Round),
                 )
             }
 
@@ -254,8 +258,8 @@ fun CosmicBackdrop(
  * Joins the points with straight segments in list order. An empty list returns an empty path, and
  * a single point gives a path with no segments.
  */
-private fun pathFor(points: List<Offset>): androidx.compose.ui.graphics.Path {
-    val path = androidx.compose.ui.graphics.Path()
+private fun pathFor(points: List<Offset>): Path {
+    val path = Path()
     if (points.isEmpty()) return path
     path.moveTo(points.first().x, points.first().y)
     for (i in 1 until points.size) {

@@ -16,7 +16,7 @@ object LorneRelColors {
     val MidnightPlum = ThemeColors.BackgroundElevated
     val WineShadow = ThemeColors.Surface
     /**
-     * DeepMaroon, VioletIndigo and NebulaViolet all resolve to steelMedium, so repointing one
+     * DeepMaroon, VioletIndigo and NebulaViolet all resolve to SteelMedium, so repointing one
      * leaves the others unchanged.
      */
     val DeepMaroon = ThemeColors.SteelMedium
