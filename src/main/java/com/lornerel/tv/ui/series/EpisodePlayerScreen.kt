@@ -279,7 +279,6 @@ fun EpisodePlayerScreen(
                     .align(Alignment.BottomCenter)
                     .padding(32.dp)
             ) {
-                // The hideControls callback hides the controls. It sets the flag to false.
                 EpisodePlayerControls(
                     episode = episode,
                     playerController = playerController,
